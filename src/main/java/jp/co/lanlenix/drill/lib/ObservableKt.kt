@@ -1,0 +1,1 @@
+package jp.co.lanlenix.drill.lib

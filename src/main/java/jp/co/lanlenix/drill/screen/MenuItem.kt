@@ -1,0 +1,6 @@
+package jp.co.lanlenix.drill.screen
+
+data class MenuItem(
+    val labelResource: Int,
+    val iconResource: Int? = null
+)

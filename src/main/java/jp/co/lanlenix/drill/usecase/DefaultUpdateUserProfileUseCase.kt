@@ -1,0 +1,61 @@
+package jp.co.lanlenix.drill.usecase
+
+import jp.co.lanlenix.drill.R
+import jp.co.lanlenix.drill.lib.translate
+import jp.co.lanlenix.drill.model.User
+import jp.co.lanlenix.drill.repository.InDeviceSessionRepository
+import jp.co.lanlenix.drill.repository.SessionRepository
+import jp.co.lanlenix.drill.service.DefaultUserService
+import jp.co.lanlenix.drill.service.UserService
+import jp.co.lanlenix.drill.store.ApplicationStore
+import org.json.JSONObject
+
+class DefaultUpdateUserProfileUseCase(
+    private val store: ApplicationStore,
+    private val sessionRepository: SessionRepository = InDeviceSessionRepository(),
+    private val userService: UserService = DefaultUserService()
+) : UpdateUserProfileUseCase {
+    /**
+     * Null arguments go to updateProfile unchanged. callback runs only on success, never on error
+     * or when no session exists.
+     */
+    override fun run(userName: String?, email: String?, password: String?, newPassword: String?, iconImage: String?, callback: () -> Unit) {
+        val session = sessionRepository.findCurrentSession()
+        if (session != null) {
+            store.system.isLoading = true
+            userService.updateProfile(
+                session,
+                userName,
+                email,
+                password,
+                newPassword,
+                iconImage,
+                { user: JSONObject ->
+                    val currentUserName = user.get("user_name") as? String
+                    val currentEmail = user.get("email") as? String
+                    // The current user is replaced only when both name and email are strings.
+                    // Otherwise the old user stays, but callback still runs.
+                    if (currentUserName != null && currentEmail != null) {
+                        val icon = user.get("icon_image") as? String
+                        // No id is read from the response, so the stored user always gets 0L.
+                        val currentUser = User(0L, currentEmail, currentUserName, icon)
+                        store.user.currentUser = currentUser
+                    }
+
+                    store.system.isLoading = false
+
+                    callback()
+                },
+                { errors ->
+                    store.user.profileErrors = errors
+                    store.system.isLoading = false
+                }
+            )
+        } else {
+            // With no session, the error goes under the "base" key, translated into the current
+            // language.
+            store.user.profileErrors = listOf(mapOf("base" to translate(R.string.failed_to_find_session, store.setting.lang.value)))
+            store.system.isLoading = false
+        }
+    }
+}

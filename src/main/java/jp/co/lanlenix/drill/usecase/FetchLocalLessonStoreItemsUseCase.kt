@@ -1,0 +1,5 @@
+package jp.co.lanlenix.drill.usecase
+
+interface FetchLocalLessonStoreItemsUseCase {
+    fun run()
+}

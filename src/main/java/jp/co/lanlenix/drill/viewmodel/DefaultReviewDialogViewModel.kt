@@ -1,0 +1,20 @@
+package jp.co.lanlenix.drill.viewmodel
+
+import jp.co.lanlenix.drill.screen.ContactFragment
+import jp.co.lanlenix.drill.screen.ReviewDialogViewModel
+import jp.co.lanlenix.drill.store.ApplicationStore
+
+class DefaultReviewDialogViewModel(
+  private val store: ApplicationStore
+) : ReviewDialogViewModel {
+
+  /**
+   * The contact screen is given this same store.
+   */
+  override fun getScreenOnContactTap(): ContactFragment {
+    val viewModelNext = DefaultContactViewModel(this.store)
+
+    return ContactFragment(viewModelNext)
+  }
+
+}
