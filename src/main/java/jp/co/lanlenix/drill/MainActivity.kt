@@ -23,8 +23,11 @@ import jp.co.lanlenix.drill.config.Environment
 import jp.co.lanlenix.drill.config.EnvironmentConfigManager
 import jp.co.lanlenix.drill.lib.translate
 import jp.co.lanlenix.drill.model.Lang
+import jp.co.lanlenix.drill.model.Screen
 import jp.co.lanlenix.drill.screen.BaseFragment
 import jp.co.lanlenix.drill.screen.ChallengeFragment
+import jp.co.lanlenix.drill.screen.ChallengeListFragment
+import jp.co.lanlenix.drill.screen.ChallengeListViewModel
 import jp.co.lanlenix.drill.screen.MemoListFragment
 import jp.co.lanlenix.drill.screen.MemoListViewModel
 import jp.co.lanlenix.drill.screen.MyPageFragment
@@ -57,6 +60,7 @@ import jp.co.lanlenix.drill.viewmodel.DefaultMemoListViewModel
 import jp.co.lanlenix.drill.viewmodel.DefaultMyPageViewModel
 import jp.co.lanlenix.drill.viewmodel.DefaultReviewDialogViewModel
 import jp.co.lanlenix.drill.viewmodel.DefaultTutorialViewModel
+import jp.co.lanlenix.drill.viewmodel.HomeViewModel
 import jp.co.lanlenix.drill.screen.ReviewDialogViewModel
 import jp.co.lanlenix.drill.screen.TutorialViewModel
 
@@ -102,7 +106,7 @@ class MainActivity : AppCompatActivity() {
 
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
-        val target = EnvironmentConfigManager().getConfig().env
+        val target = EnvironmentConfigManager().config.env
         // Analytics collection is turned off only for the development environment.
         if (target == Environment.DEVELOPMENT) {
             this.firebaseAnalytics.setAnalyticsCollectionEnabled(false)
@@ -157,7 +161,7 @@ class MainActivity : AppCompatActivity() {
                 return
             }
 
-            val fragment: Fragment = buildChallengeFragment()
+            val fragment: Fragment = buildHomeFragment()
             val ft = this.supportFragmentManager.beginTransaction()
             ft.replace(R.id.fragment_container, fragment, "baseFragment")
             ft.commit()
@@ -211,6 +215,18 @@ class MainActivity : AppCompatActivity() {
         return versionCode;
     }
 
+    /**
+     * The challenge list once two or more local challenges exist (see DefaultDetectFirstScreenUseCase),
+     * otherwise the challenge screen.
+     */
+    fun buildHomeFragment(): Fragment {
+        if (store.system.firstScreen.value == Screen.CHALLENGE_LIST) {
+            val viewModel: ChallengeListViewModel = HomeViewModel(store, DefaultFetchActiveChallengesUseCase(store), DefaultRestartChallengeUseCase(store), DefaultFetchPastChallengesUseCase(store))
+            return ChallengeListFragment(viewModel)
+        }
+        return buildChallengeFragment()
+    }
+
     fun buildChallengeFragment(): ChallengeFragment {
         DefaultFetchActiveChallengesUseCase(store).run()
         // first() throws NoSuchElementException when there are no active challenges, so this
@@ -246,7 +262,7 @@ class MainActivity : AppCompatActivity() {
 
             return when (item.itemId) {
                 R.id.navigation_home -> {
-                    o(buildChallengeFragment())
+                    o(buildHomeFragment())
                     true
                 }
                 R.id.navigation_ideanote -> {
@@ -267,7 +283,7 @@ class MainActivity : AppCompatActivity() {
     private fun showReviewDialogIfNeeded() {
         val shouldShowRateDialog = appRate.shouldShowRateDialog()
         // In development the review dialog is always shown, regardless of the AppRate result.
-        if (EnvironmentConfigManager().getConfig().env == Environment.DEVELOPMENT) {
+        if (EnvironmentConfigManager().config.env == Environment.DEVELOPMENT) {
             val drdvm: ReviewDialogViewModel = DefaultReviewDialogViewModel(store)
             val fragment = ReviewDialogFragment(drdvm)
             fragment.show(this.supportFragmentManager, "review_dialog")

@@ -33,3 +33,7 @@ private fun getLocalizedResources(context: Context, desiredLocale: Locale?): Res
   val localizedContext = context.createConfigurationContext(conf)
   return localizedContext.resources
 }
+
+// Same JVM signature as translate(id, ...) otherwise.
+@JvmName("translateId")
+fun Int.translate(lang: Lang, vararg arguments: String): String = translate(this, lang, *arguments)

@@ -10,7 +10,13 @@ class Observable<T>(initialValue: T) {
 
   private val observers = mutableListOf<(T) -> Unit>()
 
-  fun observe(observer: (T) -> Unit) {
+  // Named apart from the property's own JVM setter.
+  @JvmName("assignValue")
+  fun setValue(next: T) {
+    value = next
+  }
+
+  infix fun observe(observer: (T) -> Unit) {
     observers.add(observer)
     // New observers receive the current value immediately.
     observer(value)
@@ -31,7 +37,7 @@ class Observable<T>(initialValue: T) {
 
   fun <U> mapList(transform: (T) -> List<U>): ObservableList<U> {
     val list = ObservableList(transform(value))
-    observe { list.list = transform(it) }
+    observe { list.list = transform(it).toMutableList() }
     return list
   }
 }

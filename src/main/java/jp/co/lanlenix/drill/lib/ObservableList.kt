@@ -1,7 +1,7 @@
 package jp.co.lanlenix.drill.lib
 
 class ObservableList<T>(initialList: List<T>) {
-  var list: List<T> = initialList
+  var list: MutableList<T> = initialList.toMutableList()
     set(next) {
       field = next
       // A null index tells observers the whole list was replaced.
@@ -10,12 +10,18 @@ class ObservableList<T>(initialList: List<T>) {
 
   private val observers = mutableListOf<(List<T>, Int?) -> Unit>()
 
-  fun get(index: Int): T {
+  // Named apart from the property's own JVM setter; the list is copied so it can change.
+  @JvmName("assignList")
+  fun setList(next: List<T>) {
+    list = next.toMutableList()
+  }
+
+  operator fun get(index: Int): T {
     return list[index]
   }
 
-  fun set(index: Int, value: T) {
-    (list as MutableList)[index] = value
+  operator fun set(index: Int, value: T) {
+    list[index] = value
     // Observers get the index of the single changed element.
     dispatch(index)
   }
@@ -33,14 +39,14 @@ class ObservableList<T>(initialList: List<T>) {
 
   fun <U> map(transform: (List<T>) -> List<U>): ObservableList<U> {
     val newList = ObservableList(transform(list))
-    observe { l, _ -> newList.list = transform(l) }
+    observe { l, _ -> newList.list = transform(l).toMutableList() }
     return newList
   }
 
   fun mapOne(condition: (T) -> Boolean): Observable<T>? {
     // Returns null when nothing matches at creation time.
     val firstItem = list.firstOrNull { condition(it) } ?: return null
-    val observable = Observable(firstItem)
+    val observable = Observable<T>(firstItem)
     observe { l, i ->
       val index = l.indexOfFirst(condition)
       if (index != -1) {

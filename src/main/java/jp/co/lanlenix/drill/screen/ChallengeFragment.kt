@@ -43,7 +43,7 @@ class ChallengeFragment(private val viewModel: ChallengeViewModel) : BaseFragmen
             dialog.show(transaction, null)
         }
         pastChallengeButton.setOnClickListener {
-            navigate(viewModel.screenOnChallengeHistoryTap)
+            navigate(viewModel.getScreenOnChallengeHistoryTap())
         }
 
         recyclerView.adapter = ListAdapter(viewModel.lessonCards, viewModel.language, object : ListAdapter.Listener {
@@ -73,7 +73,7 @@ class ChallengeFragment(private val viewModel: ChallengeViewModel) : BaseFragmen
     override fun updateActionBar() {
         super.updateActionBar()
 
-        getAppActivity()?.supportActionBar?.title = viewModel.title.value
+        appActivity?.supportActionBar?.title = viewModel.title.value
     }
 
     private fun reloadData(position: Int?) {

@@ -52,9 +52,9 @@ internal class ChallengeListAdapter(
             viewHolder.cardButton.setBackgroundResource(R.drawable.review_request_button)
         }
 
-        viewHolder.progressBar.progress = Math.round(challenge.progress).toInt()
+        viewHolder.progressBar.progress = Math.round(challenge.getProgress()).toInt()
         viewHolder.progressText.text = translate(R.string.course_progress, lang)
-        viewHolder.progressValue.text = "${Math.round(challenge.progress).toInt()}%"
+        viewHolder.progressValue.text = "${Math.round(challenge.getProgress()).toInt()}%"
 
         viewHolder.itemView.setOnClickListener {
             Handler().postDelayed({

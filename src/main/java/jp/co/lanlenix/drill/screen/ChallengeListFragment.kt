@@ -47,7 +47,7 @@ class ChallengeListFragment(private val viewModel: ChallengeListViewModel) : Bas
 
     private fun bind() {
         viewModel.title.observe {
-            getAppActivity()?.supportActionBar?.title = it
+            appActivity?.supportActionBar?.title = it
         }
         viewModel.challenges.observe { _, position ->
             reloadData(position)

@@ -76,7 +76,7 @@ class CoursePreviewFragment(private val viewModel: CoursePreviewViewModel, priva
         }
         // update hero image
         viewModel.heroImage.observe { url ->
-            imageView.setImageView(url)
+            setImageView(imageView, url)
         }
         // update lesson list
         viewModel.lessons.observe { _, index ->

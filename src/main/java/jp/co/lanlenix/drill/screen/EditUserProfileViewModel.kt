@@ -20,13 +20,13 @@ interface EditUserProfileViewModel {
 
     val iconImage: Observable<String>
 
-    val userName: Observable<String>
+    val userName: Observable<String?>
 
     val email: Observable<String>
 
-    val password: Observable<String>
+    val password: Observable<String?>
 
-    val newPassword: Observable<String>
+    val newPassword: Observable<String?>
 
     val errors: ObservableList<Map<String, String>>
 

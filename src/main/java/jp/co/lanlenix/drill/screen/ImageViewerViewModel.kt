@@ -10,7 +10,7 @@ interface ImageViewerViewModel {
 
     val image: Observable<ByteArray>
     val showsDeleteButton: Observable<Boolean>
-    val deleteActionCallback: Observable<(() -> Unit)?>
+    val deleteActionCallback: Observable<() -> Unit>
     val language: Observable<Lang>
     fun deleteImage()
 

@@ -76,7 +76,7 @@ class LessonShortcutListFragment(private val viewModel: LessonShortcutListViewMo
             title.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        getAppActivity()?.supportActionBar?.apply {
+        appActivity?.supportActionBar?.apply {
 
             this.title = title
             setBackgroundDrawable(ColorDrawable(Color.WHITE))

@@ -13,7 +13,7 @@ import jp.co.lanlenix.drill.model.Lang
 import jp.co.lanlenix.drill.model.LessonCard
 import jp.co.lanlenix.drill.model.LessonStatus
 
- class ListAdapter(private val lessonCards: ObservableList<LessonCard>,
+ internal class ListAdapter(private val lessonCards: ObservableList<LessonCard>,
                    private val lang: Observable<Lang>,
                    val listener: ListAdapter.Listener)
     : RecyclerView.Adapter<ViewHolder>() {

@@ -150,7 +150,7 @@ class MyPageFragment(private val viewModel: MyPageViewModel): BaseFragment() {
     override fun updateActionBar() {
         super.updateActionBar()
 
-        this.getAppActivity()?.supportActionBar?.let {
+        this.appActivity?.supportActionBar?.let {
             it.title = viewModel.title.value
         }
     }
@@ -211,7 +211,7 @@ class MyPageFragment(private val viewModel: MyPageViewModel): BaseFragment() {
                 navigate(viewModel.screenOnContactTap)
             }
             R.string.licenses -> {
-                this.getAppActivity()?.let {
+                this.appActivity?.let {
                     // The title is set before launch so the licenses screen opens with it in the
                     // current language.
                     OssLicensesMenuActivity.setActivityTitle(translate(R.string.licenses, viewModel.language.value))

@@ -12,8 +12,8 @@ import jp.co.lanlenix.drill.model.Lang
 interface MyPageViewModel {
     val title: Observable<String>
     val userName: Observable<String>
-    val id: Observable<Long>
-    val iconImage: Observable<String>
+    val id: Observable<Long?>
+    val iconImage: Observable<String?>
     val isLoggedIn: Observable<Boolean>
     val language: Observable<Lang>
     fun mounted()

@@ -34,7 +34,7 @@ class PurchasedItemsFragment(
 
     private fun setup() {
         // The store title is reused for the purchased list.
-        getAppActivity()?.supportActionBar?.setTitle(R.string.title_store)
+        appActivity?.supportActionBar?.setTitle(R.string.title_store)
 
         recyclerView.adapter = PurchasedItemListAdapter(
             storeItems = viewModel.storeItems,

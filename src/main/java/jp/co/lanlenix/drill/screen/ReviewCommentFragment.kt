@@ -41,7 +41,7 @@ class ReviewCommentFragment(private val viewModel: ReviewCommentViewModel) : Bas
     private fun bind() {
         // The action bar title follows every change to the view model's title.
         viewModel.title.observe { title ->
-            getAppActivity()?.supportActionBar?.setTitle(title)
+            appActivity?.supportActionBar?.setTitle(title)
         }
         // A null position reloads all rows. Otherwise only the changed row is redrawn.
         viewModel.comments.observe { _, position ->

@@ -112,7 +112,7 @@ class ReviewRequestFragment(internal val viewModel: ReviewRequestViewModel): Bas
 
     override fun updateActionBar() {
         super.updateActionBar()
-        getAppActivity()?.supportActionBar?.run {
+        appActivity?.supportActionBar?.run {
             // The language observer also calls this, so a language change retitles the bar.
             title = translate(R.string.about_review_service, viewModel.language.value)
         }

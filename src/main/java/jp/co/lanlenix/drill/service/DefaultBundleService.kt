@@ -31,12 +31,12 @@ class DefaultBundleService: BundleService {
         for (lang in Lang.values()) {
             val lang_path = "${lang.code}/courses"
 
-            val langFilesAndDirs = MainActivity.getInstance().resources.assets.list(lang_path)
+            val langFilesAndDirs = MainActivity.instance.resources.assets.list(lang_path)
             // A missing or empty language folder adds nothing. Courses keep the Lang.values()
             // order, then the asset listing order.
             langFilesAndDirs?.map { course ->
                 val course_path = "$lang_path/$course"
-                val coursesFilesAndDirs = MainActivity.getInstance().resources.assets.list(course_path)
+                val coursesFilesAndDirs = MainActivity.instance.resources.assets.list(course_path)
                 if (coursesFilesAndDirs!!.contains("metadata.yml")) {
                     courses.add(getCourseFromYaml(lang.code, course_path))
                 }
@@ -55,7 +55,7 @@ class DefaultBundleService: BundleService {
         Lang.values().first { it.code == stringLang }.let {
             val metadataPath = "$course_path/metadata.yml"
             val yaml = Yaml()
-            val assetManager = MainActivity.getInstance().resources.assets
+            val assetManager = MainActivity.instance.resources.assets
             val inputStream = assetManager.open(metadataPath)
             // These casts throw ClassCastException unless the top level is a map and lessons and
             // questions are lists of maps.

@@ -8,7 +8,7 @@ import jp.co.lanlenix.drill.MainActivity
 
 class DefaultFirebaseService : FirebaseService {
     override fun trackScreen(screenName: String, className: String?) {
-        val activity = MainActivity.getInstance()
+        val activity = MainActivity.instance
         val analytics = FirebaseAnalytics.getInstance(activity)
         println(screenName)
         analytics.setCurrentScreen(
@@ -23,6 +23,6 @@ class DefaultFirebaseService : FirebaseService {
                 putString(it.key, it.value)
             }
         }
-        FirebaseAnalytics.getInstance(MainActivity.getInstance()).logEvent(eventName, bundle)
+        FirebaseAnalytics.getInstance(MainActivity.instance).logEvent(eventName, bundle)
     }
 }

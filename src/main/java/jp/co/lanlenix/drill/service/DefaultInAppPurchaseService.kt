@@ -14,7 +14,7 @@ class DefaultInAppPurchaseService: InAppPurchaseService {
     /**
      * The manager is taken from MainActivity once, when the service is constructed.
      */
-    val purchaseManager: PurchaseManager = MainActivity.getInstance().purchaseManager
+    val purchaseManager: PurchaseManager = MainActivity.instance.purchaseManager
 
     override fun queryLessonStoreItems(
         courses: List<Course>,

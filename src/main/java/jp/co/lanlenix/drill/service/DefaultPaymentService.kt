@@ -20,7 +20,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class DefaultPaymentService: PaymentService {
-    private val baseUrl = EnvironmentConfigManager().getConfig().apiBase
+    private val baseUrl = EnvironmentConfigManager().config.apiBase
 
     /**
      * Sends a Play purchase (sku and token) for one lesson to the payments endpoint. On success
@@ -210,8 +210,8 @@ class DefaultPaymentService: PaymentService {
                                 val payments = arrayListOf<Payment>()
                                 val paymentsArray = JSONObject(bodyStr).getJSONArray("payments")
 
-                                // Each payment becomes a Payment with a LessonExtra. course_id is
-                                // widened to Long, while lesson_id stays Int.
+                                // Each payment becomes a Payment with a LessonExtra. course_id and
+                                // lesson_id are widened to Long.
                                 for (i in 0..(paymentsArray.length()-1)) {
                                     val payment = paymentsArray.getJSONObject(i)
                                     val paymentId = payment.get("id") as Int
@@ -220,7 +220,7 @@ class DefaultPaymentService: PaymentService {
                                     val extraType = extraJsonObj.getString("type")
                                     val courseLang = extraJsonObj.getString("course_lang")
                                     val courseId = (extraJsonObj.get("course_id") as Int).toLong()
-                                    val lessonId = (extraJsonObj.get("lesson_id") as Int)
+                                    val lessonId = (extraJsonObj.get("lesson_id") as Int).toLong()
                                     val extra = LessonExtra(extraType, courseLang, courseId, lessonId)
 
                                     payments.add(Payment(paymentId, extra))

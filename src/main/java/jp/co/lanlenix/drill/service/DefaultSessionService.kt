@@ -25,7 +25,7 @@ class DefaultSessionService : SessionService {
     /**
      * The base URL is resolved once, when the service is created.
      */
-    private val baseUrl = EnvironmentConfigManager().getConfig().apiBase
+    private val baseUrl = EnvironmentConfigManager().config.apiBase
 
     override fun getCurrentUser(session: Session?, success: (JSONObject) -> Unit, failure: (List<Map<String, String>>) -> Unit) {
         val client = OkHttpClient()

@@ -26,7 +26,7 @@ class DefaultShareService : ShareService {
 
     init {
         // The base URL is read once at construction and each path is appended to it.
-        baseUrl = EnvironmentConfigManager().getConfig().getApiBase()
+        baseUrl = EnvironmentConfigManager().config.apiBase
     }
 
     override fun create(session: Session?, attempt: LessonAttempt, success: (Share) -> Unit, failure: () -> Unit) {

@@ -81,7 +81,7 @@ class DefaultSpannableStringService(
             bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
             val data = out.toByteArray()
 
-            images.add(MemoImage(data, pos))
+            images.add(MemoImage(data, pos.toLong()))
             // Only the span is removed; the character it covered stays in the text, so pos still
             // points at it when the memo is encoded again.
             spannableString.removeSpan(sp)

@@ -24,7 +24,7 @@ class DefaultTestPaymentService : TestPaymentService {
     /**
      * The base URL is read once, when the service is created.
      */
-    private val baseUrl: String = EnvironmentConfigManager().getConfig().apiBase
+    private val baseUrl: String = EnvironmentConfigManager().config.apiBase
 
     override fun createPayment(
         session: Session?,

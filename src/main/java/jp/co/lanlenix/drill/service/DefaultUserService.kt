@@ -19,7 +19,7 @@ class DefaultUserService : UserService {
     /**
      * Read once, when the service is constructed.
      */
-    private val baseUrl = EnvironmentConfigManager().getConfig().apiBase
+    private val baseUrl = EnvironmentConfigManager().config.apiBase
 
     override fun signup(session:Session?, userName: String, email: String, password: String, success: (JSONObject) -> Unit, failure: (List<Map<String, String>>) -> Unit) {
         val client = OkHttpClient()

@@ -10,5 +10,5 @@ import jp.co.lanlenix.drill.model.Session
 interface ShareService {
     fun create(session: Session?, attempt: LessonAttempt, success: (share: Share) -> Unit, failure: () -> Unit)
     fun update(session: Session?, attempt: LessonAttempt, success: (share: Share) -> Unit, failure: () -> Unit)
-    fun delete(session: Session?, attempt: LessonAttempt, success: (share: Share) -> Unit, failure: () -> Unit)
+    fun delete(session: Session?, attempt: LessonAttempt, success: (share: Share?) -> Unit, failure: () -> Unit)
 }

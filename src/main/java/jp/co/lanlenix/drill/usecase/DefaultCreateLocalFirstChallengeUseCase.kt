@@ -27,7 +27,7 @@ class DefaultCreateLocalFirstChallengeUseCase(
                 if (it.isFree) {
                     attempts.add(LessonAttempt(
                             courseId = firstCourse.id,
-                            courseClass = lang.name,
+                            rawCourseLang = lang.name,
                             lessonId = it.id
                     ))
                 }
@@ -36,7 +36,7 @@ class DefaultCreateLocalFirstChallengeUseCase(
             // The challenge starts now and holds only the free-lesson attempts.
             val challenge = Challenge(
                     courseId = firstCourse.id,
-                    courseClass = lang.name,
+                    rawCourseLang = lang.name,
                     startedAt = Date(),
                     lessonAttempts = attempts
             )

@@ -26,7 +26,7 @@ class DefaultFetchCurrentUserUseCase(
             // Strings, otherwise the current user stays as it was.
             sessionService.getCurrentUser(
                     session = session,
-                    successCallback = { res ->
+                    success = { res ->
                         val id = res.get("id")
                         val userName = res.get("user_name")
                         val email = res.get("email")
@@ -36,15 +36,15 @@ class DefaultFetchCurrentUserUseCase(
                             val iconImage = res.get("icon_image")
                             store.user.setCurrentUser(
                                     User(
-                                            id = id,
+                                            id = id.toLong(),
                                             email = email,
-                                            userName = userName,
+                                            name = userName,
                                             iconImage = iconImage as? String
                                     )
                             )
                         }
                         store.system.setIsLoading(false)
-                    }, failureCallback = { errors ->
+                    }, failure = { errors ->
                         store.user.setLoginErrors(errors)
                         store.system.setIsLoading(false)
                     })

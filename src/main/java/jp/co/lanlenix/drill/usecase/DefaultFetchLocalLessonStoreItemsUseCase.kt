@@ -14,12 +14,12 @@ class DefaultFetchLocalLessonStoreItemsUseCase(
     override fun run() {
         val lang = store.setting.lang.value
         val courses = courseRepository.findAllCourses(lang)
-        store.system.isLoading = true
+        store.system.setIsLoading(true)
         // Courses are read in the language selected when run starts. Items are saved before
         // loading is cleared, so observers see the new items once the flag turns false.
         inAppPurchaseService.queryLessonStoreItems(courses, {
             store.store.saveLessonStoreItems(it)
-            store.system.isLoading = false
+            store.system.setIsLoading(false)
         }, {}) // query errors are ignored
     }
 }

@@ -11,6 +11,6 @@ class DefaultFetchMemosUseCase(
     override fun run() {
         // The store's memo list is replaced whole, so an empty result clears any memos shown.
         val memos = memoRepository.findAllMemos()
-        store.memo.memos = memos
+        store.memo.setMemos(memos.toMutableList())
     }
 }

@@ -12,6 +12,6 @@ class DefaultFetchPastChallengesUseCase(
         // The past challenge list is replaced whole, so an empty repository result empties it in
         // the store.
         val challenges = challengeRepository.findPastChallenges()
-        store.drill.pastChallenges.list = challenges
+        store.drill.pastChallenges.setList(challenges)
     }
 }

@@ -19,7 +19,7 @@ class DefaultLoginUseCase(
      * error path.
      */
     override fun run(email: String, password: String, callback: () -> Unit) {
-        store.system.isLoading = true
+        store.system.setIsLoading(true)
         val session = sessionRepository.findCurrentSession()
         sessionService.login(session, email, password, { jsonObject ->
             val accessToken = jsonObject.get("access_token")
@@ -37,27 +37,27 @@ class DefaultLoginUseCase(
                     // optional and becomes null when absent or not a string.
                     if (id is Int && userName is String && email is String) {
                         val iconImage = jsonObj.get("icon_image")
-                        store.user.currentUser = User(
-                            id,
+                        store.user.setCurrentUser(User(
+                            id.toLong(),
                             email,
                             userName,
                             if (iconImage is String) iconImage else null
-                        )
+                        ))
                         // The session is saved only after the user is set, so a failed profile
                         // fetch saves no session.
                         sessionRepository.save(newSession)
                         callback()
                     }
                     // Runs whether or not the profile fields matched.
-                    store.system.isLoading = false
+                    store.system.setIsLoading(false)
                 }, {
-                    store.user.loginErrors = it
-                    store.system.isLoading = false
+                    store.user.setLoginErrors(it)
+                    store.system.setIsLoading(false)
                 })
             }
         }, {
-            store.user.loginErrors = it
-            store.system.isLoading = false
+            store.user.setLoginErrors(it)
+            store.system.setIsLoading(false)
         })
     }
 }

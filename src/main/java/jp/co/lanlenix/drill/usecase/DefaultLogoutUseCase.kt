@@ -12,6 +12,6 @@ class DefaultLogoutUseCase(
     override fun run() {
         // Clears the saved session and the current user; nothing else in the store is reset.
         sessionRepository.deleteCurrentSession()
-        store.user.currentUser = null
+        store.user.setCurrentUser(null)
     }
 }

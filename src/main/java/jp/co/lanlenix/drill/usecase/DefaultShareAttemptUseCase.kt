@@ -39,7 +39,7 @@ class DefaultShareAttemptUseCase(
         if (session != null) {
             // Set before the request starts and cleared in both callbacks, because the result
             // arrives later.
-            this.store.system.isLoading = true
+            this.store.system.setIsLoading(true)
             shareService.create(session, attempt, // onSuccess
                 { share: Share?  ->
                     if (share != null) {
@@ -59,7 +59,7 @@ class DefaultShareAttemptUseCase(
                     }
                     // Cleared before the browser opens, so the loading state does not stay on
                     // behind it.
-                    this.store.system.isLoading = false
+                    this.store.system.setIsLoading(false)
 
                     // This can be a URL kept from before if the response held no share.
                     val shareUrl = attempt.shareUrl
@@ -72,7 +72,7 @@ class DefaultShareAttemptUseCase(
 
                 // onFailure
                 {
-                    this.store.system.isLoading = false
+                    this.store.system.setIsLoading(false)
                     alertService.showAlert(
                         R.string.share_failure_alert_title.translate(lang),
                         R.string.share_failure_alert_body.translate(lang)
@@ -82,7 +82,7 @@ class DefaultShareAttemptUseCase(
         } else {
             // No request was started without a session, so the flag is reset here and the same
             // alert as a failed request is shown.
-            this.store.system.isLoading = false
+            this.store.system.setIsLoading(false)
             alertService.showAlert(
                 R.string.share_failure_alert_title.translate(lang),
                 R.string.share_failure_alert_body.translate(lang)
@@ -112,7 +112,7 @@ class DefaultShareAttemptUseCase(
                 // onFailure
                 {
                     // Replaces any earlier errors with this single message key.
-                    this.store.user.shareErrors = mutableListOf("share_update_failure_message")
+                    this.store.user.setShareErrors(mutableListOf("share_update_failure_message"))
                 }
             )
         }
@@ -121,7 +121,7 @@ class DefaultShareAttemptUseCase(
     override fun delete(challengeId: Long, attempt: LessonAttempt) {
         val session = sessionRepository.findCurrentSession()
         if (session != null) {
-            this.store.system.isLoading = true
+            this.store.system.setIsLoading(true)
             shareService.delete(session, attempt, // onSuccess
                 { _: Share? ->
                     attempt.shareId = null
@@ -130,7 +130,7 @@ class DefaultShareAttemptUseCase(
                     if (challenge != null) {
                         challengeRepository.save(challenge)
                     }
-                    this.store.system.isLoading = false
+                    this.store.system.setIsLoading(false)
                     alertService.showAlert(
                         R.string.share_delete_success_alert_title.translate(lang),
                         R.string.share_delete_success_alert_body.translate(lang)
@@ -139,7 +139,7 @@ class DefaultShareAttemptUseCase(
 
                 // onFailure
                 {
-                    this.store.system.isLoading = false
+                    this.store.system.setIsLoading(false)
                     alertService.showAlert(
                         R.string.share_delete_failure_alert_title.translate(lang),
                         R.string.share_delete_failure_alert_body.translate(lang)
@@ -147,7 +147,7 @@ class DefaultShareAttemptUseCase(
                 })
         } else {
             // No session means nothing was deleted, so this shows the delete failure alert.
-            this.store.system.isLoading = false
+            this.store.system.setIsLoading(false)
             alertService.showAlert(
                 R.string.share_delete_failure_alert_title.translate(lang),
                 R.string.share_delete_failure_alert_body.translate(lang)

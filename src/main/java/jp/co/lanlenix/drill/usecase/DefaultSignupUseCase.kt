@@ -19,13 +19,13 @@ class DefaultSignupUseCase(
     override fun run(userName: String, email: String, password: String, passwordConfirmation: String, callback: () -> Unit) {
         // onFailure
         if (password != passwordConfirmation) {
-            this.store.user.signupErrors = listOf(
+            this.store.user.setSignupErrors(listOf(
                 mapOf("confirm_password" to "password_mismatch")
-            )
+            ))
             return
         }
 
-        this.store.system.isLoading = true
+        this.store.system.setIsLoading(true)
         val session = sessionRepository.findCurrentSession()
         userService.signup(session, userName, email, password,
             { // onSuccess
@@ -45,17 +45,17 @@ class DefaultSignupUseCase(
                                 // The user is built with id 0 and the name and email from the
                                 // signup response.
                                 val user = User(0L, sign_up_email, sign_up_user_name, null)
-                                this.store.user.currentUser = user
+                                this.store.user.setCurrentUser(user)
                                 val newSession = Session(0L, access_token, created_at, false)
                                 sessionRepository.save(newSession)
                                 // The callback runs only when both token and timestamp are
                                 // present, while the loading flag is cleared either way.
                                 callback()
                             }
-                            this.store.system.isLoading = false
+                            this.store.system.setIsLoading(false)
                         },
                         { // onFailure
-                            this.store.system.isLoading = false
+                            this.store.system.setIsLoading(false)
                         }
                     )
                 }
@@ -63,8 +63,8 @@ class DefaultSignupUseCase(
 
             {  // onFailure
                 // Server errors replace the current signup errors.
-                this.store.user.signupErrors = it
-                this.store.system.isLoading = false
+                this.store.user.setSignupErrors(it)
+                this.store.system.setIsLoading(false)
             }
         )
     }

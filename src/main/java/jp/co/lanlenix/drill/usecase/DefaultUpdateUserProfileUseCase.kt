@@ -22,7 +22,7 @@ class DefaultUpdateUserProfileUseCase(
     override fun run(userName: String?, email: String?, password: String?, newPassword: String?, iconImage: String?, callback: () -> Unit) {
         val session = sessionRepository.findCurrentSession()
         if (session != null) {
-            store.system.isLoading = true
+            store.system.setIsLoading(true)
             userService.updateProfile(
                 session,
                 userName,
@@ -39,23 +39,23 @@ class DefaultUpdateUserProfileUseCase(
                         val icon = user.get("icon_image") as? String
                         // No id is read from the response, so the stored user always gets 0L.
                         val currentUser = User(0L, currentEmail, currentUserName, icon)
-                        store.user.currentUser = currentUser
+                        store.user.setCurrentUser(currentUser)
                     }
 
-                    store.system.isLoading = false
+                    store.system.setIsLoading(false)
 
                     callback()
                 },
                 { errors ->
-                    store.user.profileErrors = errors
-                    store.system.isLoading = false
+                    store.user.setProfileErrors(errors)
+                    store.system.setIsLoading(false)
                 }
             )
         } else {
             // With no session, the error goes under the "base" key, translated into the current
             // language.
-            store.user.profileErrors = listOf(mapOf("base" to translate(R.string.failed_to_find_session, store.setting.lang.value)))
-            store.system.isLoading = false
+            store.user.setProfileErrors(listOf(mapOf("base" to translate(R.string.failed_to_find_session, store.setting.lang.value))))
+            store.system.setIsLoading(false)
         }
     }
 }

@@ -124,7 +124,7 @@ class DefaultChallengeViewModel(
         return challenge.course.lessons.map { lesson ->
             LessonCard(
                 lesson = lesson,
-                lessonAttempt = challenge.lessonAttempts.find {
+                attempt = challenge.lessonAttempts.find {
                     it.lessonId == lesson.id
                 },
                 lessonStoreItem = lessonStoreItems.find {

@@ -111,7 +111,7 @@ class DefaultLessonQuestionListViewModel(
      * hidden.
      */
     override val isCompleteButtonAvailable =
-        attempt.map { isActiveChallenge && it.isCompletable() }
+        attempt.map { isActiveChallenge && it.isCompletable }
 
     override fun saveAsDraftTap() {
     }
@@ -120,7 +120,7 @@ class DefaultLessonQuestionListViewModel(
     }
 
     override val isSaveButtonAvailable = attempt.map {
-        isActiveChallenge && !it.isCompletable()
+        isActiveChallenge && !it.isCompletable
     }
 
     override fun trackScreen() {
@@ -153,7 +153,7 @@ class DefaultLessonQuestionListViewModel(
 
     override val isLessonShortcutAvailable = Observable(isLessonShortcutAvailable)
 
-    override fun getScreenOnShortcutMenuTap(): Fragment {
+    override val screenOnShortcutMenuTap: Fragment get() {
         return LessonShortcutListFragment(
             DefaultLessonShortcutListViewModel(
                 store,
@@ -167,7 +167,7 @@ class DefaultLessonQuestionListViewModel(
 
     override val isShared = attempt.map { it.shareUrl != null }
 
-    override fun getScreenOnSignUpTap(): DialogFragment {
+    override val screenOnSignUpTap: DialogFragment get() {
         return SignUpFragment(
             DefaultSignUpViewModel(
                 store,

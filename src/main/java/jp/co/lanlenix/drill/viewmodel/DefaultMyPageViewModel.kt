@@ -72,7 +72,7 @@ class DefaultMyPageViewModel(
         fetchCurrentUserUseCase.run()
     }
 
-    override fun getScreenOnSignUpTap(): DialogFragment {
+    override val screenOnSignUpTap: DialogFragment get() {
         // Each dialog gets a new signup use case, while the clear-errors use case passed to this
         // view model is shared across dialogs.
         val dsuc = DefaultSignupUseCase(store)
@@ -80,19 +80,19 @@ class DefaultMyPageViewModel(
         return SignUpFragment(model)
     }
 
-    override fun getScreenOnLoginTap(): DialogFragment {
+    override val screenOnLoginTap: DialogFragment get() {
         val dluc = DefaultLoginUseCase(store)
         val model = DefaultLogInViewModel(store, dluc, claerLoginErrorsUseCase)
         return LogInFragment(model)
     }
 
-    override fun getScreenOnEditUserProfileTap(): DialogFragment {
+    override val screenOnEditUserProfileTap: DialogFragment get() {
         val duupuc = DefaultUpdateUserProfileUseCase(store)
         val model = DefaultEditUserProfileViewModel(store, duupuc)
         return EditUserProfileFragment(model)
     }
 
-    override fun getScreenOnContactTap(): ContactFragment {
+    override val screenOnContactTap: ContactFragment get() {
         val model = DefaultContactViewModel(store)
         return ContactFragment(model)
     }

@@ -11,7 +11,7 @@ class DefaultReviewDialogViewModel(
   /**
    * The contact screen is given this same store.
    */
-  override fun getScreenOnContactTap(): ContactFragment {
+  override val screenOnContactTap: ContactFragment get() {
     val viewModelNext = DefaultContactViewModel(this.store)
 
     return ContactFragment(viewModelNext)

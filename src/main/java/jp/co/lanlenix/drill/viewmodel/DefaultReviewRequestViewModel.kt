@@ -50,7 +50,7 @@ class DefaultReviewRequestViewModel(
     this.trackPotentialReviewRequestConversionUseCase.run()
   }
 
-  override fun getScreenOnPaymentTap(): Fragment {
+  override val screenOnPaymentTap: Fragment get() {
     // Payment opens the lesson screen with an empty Lesson and this challenge.
     val lessonCard = LessonCard(Lesson(), null, null)
     val viewModelNext = DefaultLessonViewModel(this.store, lessonCard, this.challenge)
