@@ -1,0 +1,75 @@
+package jp.co.lanlenix.drill
+
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import apistandin.ApiStandInServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Test helper: starts the app the way it runs here (the API stand-in on 127.0.0.1, apiBase pointed
+ * at it by the drill.apiBase setting, MainActivity under Robolectric) and reads its screens.
+ */
+object AppRun {
+    val server: ApiStandInServer by lazy {
+        ApiStandInServer().also {
+            it.start()
+            System.setProperty("drill.apiBase", it.baseUrl)
+        }
+    }
+
+    /** Starts from empty storage; [stored] may put data in storage first, as an earlier run would. */
+    fun start(stored: () -> Unit = {}): MainActivity {
+        server
+        io.realm.RealmStore.tables.clear()
+        stored()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (server calls answer on OkHttp's threads). */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun top(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentByTag("baseFragment")
+
+    fun dialogs(activity: MainActivity): List<Dialog> =
+        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog }.filter { it.isShowing }
+
+    /** Every shown text under a view, in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> listOf()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    fun screenText(activity: MainActivity): List<String> =
+        texts(activity.window.decorView) + dialogs(activity).flatMap { texts(it.window!!.decorView) }
+
+    fun screenshot(view: View, file: File) {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
