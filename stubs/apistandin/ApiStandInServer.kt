@@ -324,7 +324,8 @@ class ApiStandInServer {
 
     private fun userJson(user: User): JSONObject {
         val json = JSONObject().put("id", user.id).put("user_name", user.userName).put("email", user.email)
-        if (user.iconId != 0) json.put("icon_image", "$baseUrl/icons/${iconFile(user)}")
+        // Without an icon the key is sent as null, as the app reads it with get().
+        json.put("icon_image", if (user.iconId != 0) "$baseUrl/icons/${iconFile(user)}" else JSONObject.NULL)
         return json
     }
 

@@ -53,7 +53,10 @@ class PastChallengeListFragment(private val viewModel: PastChallengeListViewMode
             val challenges = viewModel.challenges.list
             // With 3 challenges, group 0 maps to index 2 and group 2 maps to index 0.
             challenges[challenges.size - 1 - groupPosition].let { challengeAttempt ->
-                challengeAttempt.lessonAttempts[childPosition]?.let {
+                // children follow course lesson order (see bind), not the order of lessonAttempts
+                challengeAttempt.course.lessons.mapNotNull { lesson ->
+                    challengeAttempt.lessonAttempts.find { it.lessonId == lesson.id }
+                }[childPosition].let {
                     navigate(viewModel.getScreenOnChallengeTap(it, challengeAttempt.id))
                 }
             }

@@ -13,8 +13,7 @@ import jp.co.lanlenix.drill.model.Challenge
 import jp.co.lanlenix.drill.model.StoreItem
 
 /**
- * Shows one card per store item. storeItems and challenges are read by the same position, so
- * challenges must hold at least as many entries as storeItems and in the same order.
+ * Shows one card per store item, titled with the challenge the item carries.
  */
 internal class StoreItemListAdapter(
     private val storeItems: ObservableList<StoreItem>,
@@ -31,10 +30,8 @@ internal class StoreItemListAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: StoreItemViewHolder, position: Int) {
-        // The item and the challenge at one index describe the same card; a shorter challenges
-        // list fails here.
         val storeItem = storeItems[position]
-        val challenge = challenges[position]
+        val challenge = storeItem.item as Challenge
 
         viewHolder.itemImage.setImageResource(R.drawable.challenge)
         viewHolder.itemLabel.text = challenge.course.title

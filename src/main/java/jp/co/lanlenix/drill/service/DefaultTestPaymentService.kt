@@ -35,7 +35,7 @@ class DefaultTestPaymentService : TestPaymentService {
     ) {
         val productId = transaction.productId
         val receipt = transaction.receiptData
-        val courseLang = attempt.rawCourseLang
+        val courseLang = attempt.course.lang.code
         val courseId = attempt.courseId
         val lessonId = attempt.lessonId
 

@@ -17,14 +17,14 @@ class DefaultMemoStore: MemoStore {
     }
 
     override fun add(memo: Memo) {
-        val pendingMemos = memos.list
+        val pendingMemos = allMemos.list
         pendingMemos.add(memo)
         allMemos.setList(sortedMemo(pendingMemos))
         memos.setList(allMemos.list)
     }
 
     override fun save(memo: Memo) {
-        val pendingMemos = memos.list
+        val pendingMemos = allMemos.list
         val index = pendingMemos.indexOfFirst { it.id == memo.id }
         if (index != -1) {
             pendingMemos[index] = memo

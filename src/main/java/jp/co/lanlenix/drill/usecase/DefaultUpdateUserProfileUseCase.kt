@@ -1,7 +1,5 @@
 package jp.co.lanlenix.drill.usecase
 
-import jp.co.lanlenix.drill.R
-import jp.co.lanlenix.drill.lib.translate
 import jp.co.lanlenix.drill.model.User
 import jp.co.lanlenix.drill.repository.InDeviceSessionRepository
 import jp.co.lanlenix.drill.repository.SessionRepository
@@ -52,9 +50,9 @@ class DefaultUpdateUserProfileUseCase(
                 }
             )
         } else {
-            // With no session, the error goes under the "base" key, translated into the current
-            // language.
-            store.user.setProfileErrors(listOf(mapOf("base" to translate(R.string.failed_to_find_session, store.setting.lang.value))))
+            // With no session, the error goes under the "base" key as a string resource name, which
+            // the screen looks up.
+            store.user.setProfileErrors(listOf(mapOf("base" to "failed_to_find_session")))
             store.system.setIsLoading(false)
         }
     }

@@ -25,10 +25,10 @@ class DefaultEditUserProfileViewModel(
         Observable(translate(R.string.edit_profile, language.value))
     override val userName: Observable<String?> = store.user.currentUser.map { it?.name }
     /**
-     * Needs a signed-in user: a null currentUser makes this mapping throw, unlike userName and
-     * iconImage.
+     * Empty when nobody is signed in (after a log out): like userName and iconImage, this mapping
+     * must not throw, as it stays subscribed to the store.
      */
-    override val email: Observable<String> = store.user.currentUser.map { it!!.email }
+    override val email: Observable<String> = store.user.currentUser.map { it?.email ?: "" }
     override val password: Observable<String?> = Observable(null)
     override val newPassword: Observable<String?> = Observable(null)
     /**
