@@ -1,5 +1,5 @@
-// Stand-in for the app's API server (the calls in /work/shared/API.md), kept in memory, for local
-// runs and tests. It listens on 127.0.0.1 on a port chosen at start.
+// Stand-in for the app's API server (the calls its services make: users, sessions, payments, shares,
+// conversions), kept in memory, for local runs and tests. It listens on 127.0.0.1 on a port chosen at start.
 package apistandin
 
 import com.sun.net.httpserver.HttpExchange
