@@ -1,9 +1,9 @@
 // Stand-in for com.scanlibrary.ScanActivity (a document scanner using the camera or the gallery),
 // which is not served and needs a device. It plays the device's part in the plainest way: it
 // makes a small solid-colour PNG in the app's cache folder and returns its file Uri as the
-// "scannedResult" extra with RESULT_OK, then finishes. A file Uri is used because
-// contentResolver.openInputStream reads it back under Robolectric, where no MediaStore content
-// provider exists (Robolectric's own MediaStore.Images.Media.getBitmap does not read the Uri at all).
+// "scannedResult" extra with RESULT_OK, then finishes. The app reads that Uri with
+// contentResolver.openInputStream and BitmapFactory.decodeStream; a file Uri is used because
+// Robolectric has no MediaStore content provider to serve a content Uri.
 package com.scanlibrary
 
 import android.app.Activity

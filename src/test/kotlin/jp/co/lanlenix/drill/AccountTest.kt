@@ -207,7 +207,7 @@ class AccountTest {
             shadowOf(activity).nextStartedActivity.data.toString()
         }
         assertEquals(listOf("https://app.example/termsofuse.html", "https://app.example/privacypolicy.html",
-            "https://app.example/asct.html", "https://play.google.com/store/apps/details?id=YOUR_APP_ID"), opened)
+            "https://app.example/asct.html", "https://play.google.com/store/apps/details?id=jp.co.lanlenix.drill"), opened)
         tap(activity, R.id.my_page_common_list, 5)
         assertEquals(OssLicensesMenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         tap(activity, R.id.my_page_common_list, 4)

@@ -202,6 +202,7 @@ class AnswerTest {
         assertTrue(AppRun.screenText(activity).contains("50%"))
         val saved = InDeviceChallengeRepository().findActiveChallenges()[0].lessonAttempts.first { it.lessonId == 2L }.answers.first { it.questionId == 202L }
         assertEquals(1, saved.answerImages.size)
+        assertEquals("64x48", AppRun.scannedImageSize(saved.answerImages[0].image))
     }
 
     @Test

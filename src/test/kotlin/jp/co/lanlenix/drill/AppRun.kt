@@ -2,7 +2,9 @@ package jp.co.lanlenix.drill
 
 import android.app.Dialog
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -65,6 +67,14 @@ object AppRun {
 
     fun screenText(activity: MainActivity): List<String> =
         texts(activity.window.decorView) + dialogs(activity).flatMap { texts(it.window!!.decorView) }
+
+    /** "WxH" of image bytes whose first pixel has the scanner stand-in's steel blue (JPEG may shift it a little); else null. */
+    fun scannedImageSize(bytes: ByteArray): String? {
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
+        val pixel = bitmap.getPixel(0, 0)
+        val blue = listOf(Color.red(pixel) - 70, Color.green(pixel) - 130, Color.blue(pixel) - 180).all { Math.abs(it) <= 3 }
+        return if (blue) "${bitmap.width}x${bitmap.height}" else null
+    }
 
     fun screenshot(view: View, file: File) {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -110,6 +110,7 @@ class IdeaNoteTest {
         settle()
         val viewer = activity.supportFragmentManager.fragments.filterIsInstance<ImageViewerFragment>().single()
         assertFalse(viewer.requireView().findViewById<Toolbar>(R.id.image_viewer_toolbar).menu.findItem(R.id.action_image_viewer_delete).isVisible)
+        assertEquals("64x48", AppRun.scannedImageSize(viewer.viewModel.image.value))
         viewer.dismiss()
         settle()
 
@@ -117,6 +118,9 @@ class IdeaNoteTest {
         settle()
         val saved = InDeviceMemoRepository().findAllMemos().single()
         assertEquals("アイデア\n  \n" to listOf(5L), saved.text to saved.memoImages.map { it.position })
+        // Stored as Glide drew it for the text: the scanned image scaled to the 1280 px target (Robolectric fills
+        // only its scanned corner).
+        assertEquals("1707x1280", AppRun.scannedImageSize(saved.memoImages[0].image))
         assertEquals(saved.id, activity.store.memo.memos.list.single().id)
 
         // Create saves the memo being written and starts an empty one; back saves too.

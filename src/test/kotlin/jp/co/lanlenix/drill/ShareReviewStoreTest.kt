@@ -148,10 +148,17 @@ class ShareReviewStoreTest {
         AppRun.waitFor("delete refused") { alert() != null }
         assertEquals("削除できませんでした", alert()!!.first)
         DefaultShareAttemptUseCase(store).update(challengeId, attempt)
-        AppRun.waitFor("update refused") { store.user.shareErrors.list.isNotEmpty() }
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
-        assertEquals("共有ページを更新できませんでした", message.text.toString())
-        store.user.setShareErrors(listOf())
+        val shown = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+        AppRun.waitFor("update refused") { shown() == "共有ページを更新できませんでした" }
+        confirm(ShadowDialog.getLatestDialog())
+
+        // The alert shows once: the next question list opened shows none.
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppRun.idle()
+        activity.findViewById<Button>(R.id.lesson_start_button).performClick()
+        AppRun.idle()
+        assertTrue(AppRun.top(activity) is LessonQuestionListFragment)
+        assertNull(shown())
     }
 
     /**

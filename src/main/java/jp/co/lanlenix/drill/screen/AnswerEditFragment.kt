@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
-import android.provider.MediaStore
 import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
@@ -336,8 +335,8 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
             if (bundle == null) throw java.lang.NullPointerException()
             val uri = (bundle.getParcelable<Parcelable>("scannedResult") ?: throw NullPointerException()) as Uri
             try {
-                val bitmap = MediaStore.Images.Media.getBitmap((if (appActivity == null) throw java.lang.NullPointerException()
-                else appActivity!!.contentResolver), uri)
+                val bitmap = (if (appActivity == null) throw java.lang.NullPointerException()
+                else appActivity!!.contentResolver).openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 // The scanned file is removed once its bitmap has been loaded
                 (if (appActivity == null) throw java.lang.NullPointerException()
                 else appActivity!!.contentResolver).delete(uri, null, null)

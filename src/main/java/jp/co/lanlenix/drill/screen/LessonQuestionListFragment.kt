@@ -251,6 +251,7 @@ class LessonQuestionListFragment(private val viewModel: LessonQuestionListViewMo
             .setPositiveButton("OK") { _, _ ->}
             .create()
             .show()
+        viewModel.clearShareErrors()
     }
 
     /**

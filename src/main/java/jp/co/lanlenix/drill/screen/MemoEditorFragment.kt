@@ -6,10 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.provider.Settings
 import android.text.Spannable
 import android.text.SpannableString
@@ -380,7 +380,7 @@ class MemoEditorFragment(val viewModel: MemoEditorViewModel) : BaseFragment() {
       // here.
       val uri: Uri = data!!.extras!!.getParcelable("scannedResult")!!
       try {
-        val bitmap: Bitmap? = MediaStore.Images.Media.getBitmap(appActivity!!.contentResolver, uri)
+        val bitmap: Bitmap? = appActivity!!.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
         val contentResolver = appActivity!!.contentResolver
         // The scanned file is deleted only after the bitmap has been read from it.
         contentResolver.delete(uri, null, null)

@@ -205,7 +205,7 @@ class MyPageFragment(private val viewModel: MyPageViewModel): BaseFragment() {
                 openURL("https://app.example/asct.html")
             }
             R.string.review_this_app -> {
-                openURL("https://play.google.com/store/apps/details?id=YOUR_APP_ID")
+                openURL("https://play.google.com/store/apps/details?id=jp.co.lanlenix.drill")
             }
             R.string.bugs_and_contacts -> {
                 navigate(viewModel.screenOnContactTap)
