@@ -89,7 +89,10 @@ class MainActivity : AppCompatActivity() {
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The screens take their view models in their constructors, which the system cannot call
+        // when it re-creates saved fragments, so no fragment state is handed on; the screens are
+        // built again from the store below.
+        super.onCreate(null)
         // Assigned before any other setup so later code in this onCreate can reach the activity
         // through the companion; reading it before the first onCreate throws
         // UninitializedPropertyAccessException.
@@ -155,16 +158,14 @@ class MainActivity : AppCompatActivity() {
         this.setContentView(R.layout.activity_main)
 
         if (this.findViewById<View>(R.id.fragment_container) != null) {
-            // After recreation the fragment manager restores the tagged fragment itself; adding
-            // another one here would create a second one.
-            if (savedInstanceState != null) {
-                return
+            // After recreation no fragment is restored, and selecting the home tab below builds
+            // the home screen; the listeners below are still set.
+            if (savedInstanceState == null) {
+                val fragment: Fragment = buildHomeFragment()
+                val ft = this.supportFragmentManager.beginTransaction()
+                ft.replace(R.id.fragment_container, fragment, "baseFragment")
+                ft.commit()
             }
-
-            val fragment: Fragment = buildHomeFragment()
-            val ft = this.supportFragmentManager.beginTransaction()
-            ft.replace(R.id.fragment_container, fragment, "baseFragment")
-            ft.commit()
         }
 
         this.findViewById<BottomNavigationView>(R.id.bottom_navigation).setOnNavigationItemSelectedListener(

@@ -26,6 +26,8 @@ import jp.co.lanlenix.drill.service.DefaultSessionService
 import jp.co.lanlenix.drill.service.DefaultUserService
 import jp.co.lanlenix.drill.store.ApplicationStore
 import jp.co.lanlenix.drill.usecase.DefaultFetchCurrentUserUseCase
+import jp.co.lanlenix.drill.usecase.DefaultLoginUseCase
+import jp.co.lanlenix.drill.usecase.DefaultSignupUseCase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -177,6 +179,14 @@ class AccountTest {
         assertTrue(AppRun.screenText(activity).contains("ログイン情報が見つかりません。もう一度ログインしてください"))
         InDeviceSessionRepository().save(session)
 
+        // Back asks too, over the form; cancel keeps the form.
+        editor.dialog!!.onBackPressed()
+        AppRun.idle()
+        val asked = editor.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
+        asked.listView.performItemClick(asked.listView, 2, 0)
+        AppRun.idle()
+        assertTrue(editor.isAdded && editor.dialog!!.isShowing)
+
         // Pick an icon from the gallery, then save through the close prompt.
         view.findViewById<View>(R.id.change_icon_button).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
@@ -252,6 +262,33 @@ class AccountTest {
         System.setProperty("drill.apiBase", "http://127.0.0.1:1")
         val offline = try { DefaultSessionService() } finally { System.setProperty("drill.apiBase", AppRun.server.baseUrl) }
         assertEquals(listOf(mapOf("base" to "login_failure")), await { offline.login(null, "a@example.com", "pw", {}, it) })
+        // Error answers with no errors in their bodies are failures under base; so is a fetch without a session.
+        val other = AppRun.answering("/oauth/token" to (401 to """{"error":"invalid_grant"}"""),
+            "/api/v1/users" to (500 to """{"status":500}"""), "/api/v1/self" to (422 to """{"errors":{}}"""))
+        assertEquals(listOf(mapOf("base" to "login_failure")),
+            await { AppRun.against(other) { DefaultSessionService() }.login(null, "a@example.com", "pw", {}, it) })
+        assertEquals(listOf(mapOf("base" to "signup_failure")),
+            await { AppRun.against(other) { DefaultUserService() }.signup(null, "A", "a@example.com", "pw", {}, it) })
+        assertEquals(listOf(mapOf("base" to "update_profile_failure")),
+            await { AppRun.against(other) { DefaultUserService() }.updateProfile(session, "A", null, null, null, null, {}, it) })
+        assertEquals(listOf(mapOf("base" to "get_current_user_failure")), await { DefaultSessionService().getCurrentUser(null, {}, it) })
+    }
+
+    @Test
+    fun loginAndSignupAnswersWithoutTheirFieldsEndWithAnError() {
+        val store = AppRun.start().store
+        val other = AppRun.answering("/oauth/token" to (200 to "{}"))
+        store.user.setLoginErrors(listOf())
+        DefaultLoginUseCase(store, sessionService = AppRun.against(other) { DefaultSessionService() }).run("a@example.com", "pw") {}
+        AppRun.waitFor("the login error") { store.user.loginErrors.list.isNotEmpty() }
+        assertEquals(listOf(mapOf("base" to "login_failure")), store.user.loginErrors.list)
+        assertFalse(store.system.isLoading.value)
+
+        store.user.setSignupErrors(listOf())
+        AppRun.against(AppRun.answering("/api/v1/users" to (200 to "{}"))) { DefaultSignupUseCase(store) }.run("A", "a@example.com", "pw", "pw") {}
+        AppRun.waitFor("the signup error") { store.user.signupErrors.list.isNotEmpty() }
+        assertEquals(listOf(mapOf("base" to "signup_failure")), store.user.signupErrors.list)
+        assertFalse(store.system.isLoading.value)
     }
 
     @Test

@@ -4,12 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -135,6 +137,10 @@ class AnswerTest {
         // Closing with edits asks: cancel keeps the editor, discard drops the edit, save keeps it.
         editor = openEditor(activity, 1)
         type(editor, null, "傘を忘れる")
+        editor.dialog!!.onBackPressed()
+        settle()
+        pick(editor.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog, 2)
+        assertTrue(editor.dialog!!.isShowing)
         for (choice in listOf(2, 0)) {
             close(editor)
             pick(editor.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog, choice)
@@ -203,6 +209,21 @@ class AnswerTest {
         val saved = InDeviceChallengeRepository().findActiveChallenges()[0].lessonAttempts.first { it.lessonId == 2L }.answers.first { it.questionId == 202L }
         assertEquals(1, saved.answerImages.size)
         assertEquals("64x48", AppRun.scannedImageSize(saved.answerImages[0].image))
+        val image = { (row(activity, R.id.answer_recycler_view, 1).findViewById<ImageView>(R.id.answer_image).drawable as BitmapDrawable).bitmap }
+        assertTrue(image() != null)
+
+        // With the image deleted again, the row shows none.
+        val again = openEditor(activity, 1)
+        again.childFragmentManager.fragments.filterIsInstance<AnswerEditFragment>().first().requireView()
+            .findViewById<CarouselView>(R.id.carousel_view).containerViewPager.getChildAt(0).performClick()
+        settle()
+        activity.supportFragmentManager.fragments.filterIsInstance<ImageViewerFragment>().single().requireView()
+            .findViewById<Toolbar>(R.id.image_viewer_toolbar).menu.performIdentifierAction(R.id.action_image_viewer_delete, 0)
+        settle()
+        press(ShadowDialog.getLatestDialog() as AlertDialog, DialogInterface.BUTTON_POSITIVE)
+        again.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_complete, 0)
+        settle()
+        assertEquals(null, image())
     }
 
     @Test

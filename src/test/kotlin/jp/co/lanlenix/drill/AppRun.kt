@@ -12,10 +12,13 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import apistandin.ApiStandInServer
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.io.FileOutputStream
+import java.net.InetSocketAddress
 
 /**
  * Test helper: starts the app the way it runs here (the API stand-in on 127.0.0.1, apiBase pointed
@@ -29,14 +32,35 @@ object AppRun {
         }
     }
 
+    /** The last started activity's controller, to recreate it as the system would. */
+    lateinit var controller: ActivityController<MainActivity>
+
     /** Starts from empty storage; [stored] may put data in storage first, as an earlier run would. */
     fun start(stored: () -> Unit = {}): MainActivity {
         server
         io.realm.RealmStore.tables.clear()
         stored()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
-        return activity
+        return controller.get()
+    }
+
+    /** A server other than the stand-in, answering each path with a status and a body; gives its base URL. */
+    fun answering(vararg answers: Pair<String, Pair<Int, String>>): String {
+        val other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        other.createContext("/") { exchange ->
+            val (status, body) = answers.toMap().getValue(exchange.requestURI.path)
+            exchange.sendResponseHeaders(status, body.toByteArray().size.toLong())
+            exchange.responseBody.use { it.write(body.toByteArray()) }
+        }
+        other.start()
+        return "http://127.0.0.1:${other.address.port}"
+    }
+
+    /** Builds a service (which reads apiBase when it is made) against [base]. */
+    fun <T> against(base: String, build: () -> T): T {
+        System.setProperty("drill.apiBase", base)
+        return try { build() } finally { System.setProperty("drill.apiBase", server.baseUrl) }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

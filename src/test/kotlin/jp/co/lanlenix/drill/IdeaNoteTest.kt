@@ -122,6 +122,12 @@ class IdeaNoteTest {
         // only its scanned corner).
         assertEquals("1707x1280", AppRun.scannedImageSize(saved.memoImages[0].image))
         assertEquals(saved.id, activity.store.memo.memos.list.single().id)
+        // An image on the text's last character is kept as well.
+        edit.text.delete(6, edit.text.length)
+        AppRun.top(activity)!!.onOptionsItemSelected(RoboMenuItem(R.id.action_save_memo))
+        settle()
+        val resaved = InDeviceMemoRepository().findAllMemos().single()
+        assertEquals("アイデア\n " to listOf(5L), resaved.text to resaved.memoImages.map { it.position })
 
         // Create saves the memo being written and starts an empty one; back saves too.
         tap(editor.findViewById(R.id.memo_editor_create_button))
@@ -143,7 +149,7 @@ class IdeaNoteTest {
         tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE))
         assertTrue(AppRun.top(activity) is MemoListFragment)
         assertEquals(listOf("次のメモ", "アイデア"), headings(activity))
-        assertEquals(listOf("次のメモ", "アイデア\n  \n"), InDeviceMemoRepository().findAllMemos().map { it.text })
+        assertEquals(listOf("次のメモ", "アイデア\n "), InDeviceMemoRepository().findAllMemos().map { it.text })
     }
 
 

@@ -187,5 +187,15 @@ class PurchaseTest {
         DefaultTestPaymentService().createPayment(Session(0, "unknown", 0, false), TestPurchase(sku(2), "r"), attempt, {}, { errors = it })
         AppRun.waitFor("unknown token") { errors != null }
         assertEquals(listOf(mapOf("base" to "unauthorized")), errors)
+
+        // Error answers with no errors in their bodies are failures too.
+        val other = AppRun.answering("/api/v1/payments" to (500 to "{}"), "/api/v1/self/payments" to (500 to "{}"))
+        errors = null
+        AppRun.against(other) { DefaultTestPaymentService() }.createPayment(session, TestPurchase(sku(2), "r"), attempt, {}, { errors = it })
+        AppRun.waitFor("a failure") { errors != null }
+        assertEquals(listOf(mapOf("base" to "create_payment_failure")), errors)
+        var failed = false
+        AppRun.against(other) { DefaultPaymentService() }.getLessonPayments(session, "ja", 1L, {}, { failed = true })
+        AppRun.waitFor("a failure") { failed }
     }
 }

@@ -1,12 +1,14 @@
 package jp.co.lanlenix.drill
 
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import jp.co.lanlenix.drill.model.Challenge
 import jp.co.lanlenix.drill.model.Lang
 import jp.co.lanlenix.drill.repository.InDeviceChallengeRepository
 import jp.co.lanlenix.drill.screen.ChallengeFragment
 import jp.co.lanlenix.drill.screen.ChallengeListFragment
+import jp.co.lanlenix.drill.screen.LogInFragment
 import jp.co.lanlenix.drill.screen.MemoListFragment
 import jp.co.lanlenix.drill.screen.MyPageFragment
 import org.junit.Assert.assertEquals
@@ -38,6 +40,30 @@ class StartTest {
         nav.selectedItemId = R.id.navigation_home
         AppRun.idle()
         assertTrue(AppRun.top(activity) is ChallengeFragment)
+    }
+
+    @Test
+    fun aRecreatedActivityBuildsItsScreensAgainWithOneTutorial() {
+        val activity = AppRun.start()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_mypage
+        AppRun.idle()
+        // The login form is open when the screen turns.
+        val guest = activity.findViewById<RecyclerView>(R.id.my_page_guest_list)
+        guest.measure(0, 0)
+        guest.layout(0, 0, 1080, 2000)
+        guest.getChildAt(1).performClick()
+        AppRun.idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is LogInFragment })
+
+        val recreated = AppRun.controller.recreate().get()
+        AppRun.idle()
+        assertEquals(listOf("tutorial_dialog"), recreated.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().map { it.tag })
+        assertTrue(AppRun.top(recreated) is ChallengeFragment)
+        val nav = recreated.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertEquals(R.id.navigation_home, nav.selectedItemId)
+        nav.selectedItemId = R.id.navigation_mypage
+        AppRun.idle()
+        assertTrue(AppRun.top(recreated) is MyPageFragment)
     }
 
     @Test

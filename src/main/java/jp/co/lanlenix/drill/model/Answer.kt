@@ -17,7 +17,7 @@ open class Answer(
 
     private var rawAnswerType: String? = AnswerType.TEXT.name
 
-    @Ignore
+    @delegate:Ignore
     val course by lazy {
         // Copied out of Realm so the Course stays readable after the instance closes; throws if no
         // Course matches both id and language.
@@ -31,13 +31,13 @@ open class Answer(
         }
     }
 
-    @Ignore
+    @delegate:Ignore
     val lesson by lazy {
         // Throws when no lesson has lessonId.
         course.lessons.first { it.id == lessonId }
     }
 
-    @Ignore
+    @delegate:Ignore
     val question by lazy {
         lesson.questions.first { it.id == questionId }
     }

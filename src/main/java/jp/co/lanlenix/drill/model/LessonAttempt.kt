@@ -17,7 +17,7 @@ open class LessonAttempt(
 
 ) : RealmObject() {
 
-    @Ignore
+    @delegate:Ignore
     val course: Course by lazy {
 
         val realm = Realm.getDefaultInstance()
@@ -34,7 +34,7 @@ open class LessonAttempt(
         }
     }
 
-    @Ignore
+    @delegate:Ignore
     val lesson: Lesson by lazy {
 
         // Throws if the course has no lesson with this id.

@@ -66,9 +66,11 @@ internal class AnswerListAdapter(
             viewHolder.answerText.setTextColor(Color.parseColor("#CCCCCC"))
         }
 
-        // Only the first image is shown.
+        // Only the first image is shown; with none, a recycled row's image is cleared.
         if (images.isNotEmpty()) {
             viewHolder.answerImage.setImageBitmap(BitmapFactory.decodeByteArray(images[0]!!.image, 0, images[0]!!.image.size))
+        } else {
+            viewHolder.answerImage.setImageBitmap(null)
         }
 
         viewHolder.itemView.setOnClickListener {

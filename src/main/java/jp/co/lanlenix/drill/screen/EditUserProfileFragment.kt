@@ -63,7 +63,8 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(context!!)
+        // Back goes through onDismiss like the close icon, so the prompt opens over the form.
+        val dialog = object : Dialog(context!!) { override fun onBackPressed() = this@EditUserProfileFragment.onDismiss(this) }
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
@@ -73,10 +74,11 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
 
     /**
      * Closing by back or the close icon does not close the screen directly; it opens the
-     * discard/save/cancel prompt instead.
+     * discard/save/cancel prompt instead. dismiss() calls this too, once the window is gone, and
+     * then nothing is asked.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        showAlertDialog()
+        if ((dialog as Dialog).isShowing) showAlertDialog()
     }
 
     private fun showAlertDialog() {
@@ -313,9 +315,6 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
             try {
                 parcelFileDescriptor = context?.contentResolver?.openFileDescriptor(picUri, "r")
                 image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor?.fileDescriptor)
-                // The descriptor is closed once the bitmap is decoded, since the bitmap no longer
-                // needs it.
-                parcelFileDescriptor?.close()
 
                 val os = ByteArrayOutputStream()
                 // If decoding gave no bitmap, nothing is written and the payload stays empty
@@ -327,6 +326,9 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
                 return "data:image/jpeg;base64," + encodedImage
             } catch (e: Throwable) {
                 return null
+            } finally {
+                // Closed also when decoding throws; the bitmap no longer needs it.
+                parcelFileDescriptor?.close()
             }
         }
         return null

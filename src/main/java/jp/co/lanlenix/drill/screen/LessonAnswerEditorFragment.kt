@@ -38,7 +38,8 @@ class LessonAnswerEditorFragment(val viewModel: AnswerEditorViewModel) : DialogF
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(context!!)
+        // Back goes through onDismiss like the close icon, so a prompt opens over the editor.
+        val dialog = object : Dialog(context!!) { override fun onBackPressed() = this@LessonAnswerEditorFragment.onDismiss(this) }
         // No title bar, and a white window background behind the toolbar.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
@@ -48,8 +49,9 @@ class LessonAnswerEditorFragment(val viewModel: AnswerEditorViewModel) : DialogF
 
     override fun onDismiss(dialog: DialogInterface) {
         // Any unsaved title, text or image change asks for confirmation instead of closing. Each
-        // flag must be non-null, or this throws.
-        if (viewModel.isDirtyTitle.value!! || viewModel.isDirtyText.value!! || viewModel.isDirtyImages!!) {
+        // flag must be non-null, or this throws. dismiss() calls this too, once the window is gone,
+        // and then nothing is asked.
+        if ((dialog as Dialog).isShowing && (viewModel.isDirtyTitle.value!! || viewModel.isDirtyText.value!! || viewModel.isDirtyImages!!)) {
             showAlertDialog()
         } else {
             this.dismiss()

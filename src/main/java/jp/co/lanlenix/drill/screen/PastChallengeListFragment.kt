@@ -18,8 +18,8 @@ class PastChallengeListFragment(private val viewModel: PastChallengeListViewMode
     private lateinit var listView: ExpandableListView
 
     /**
-     * setup hands these two lists to the adapter. bind refills them in place and never reassigns
-     * them.
+     * setup hands these two lists to the adapter. bind refills them in place, never reassigns
+     * them, and notifies the adapter.
      */
     var groupList: MutableList<Map<String, String>> = mutableListOf()
     var childList: MutableList<MutableList<Map<String, String>>> = mutableListOf()
@@ -94,6 +94,7 @@ class PastChallengeListFragment(private val viewModel: PastChallengeListViewMode
                     }
                 })
             }
+            adapter.notifyDataSetChanged()
         }
     }
 

@@ -94,10 +94,11 @@ class DefaultPaymentService: PaymentService {
                         if (!response.isSuccessful) {
                             println("createPayment failure")
 
-                            // A non-JSON error body is replaced with an object of the same shape
-                            // as a server error, so the parsing below handles both cases alike.
+                            // An error body that is not JSON, or holds no errors, is replaced with
+                            // an object of the same shape as a server error, so the parsing below
+                            // handles every case alike.
                             val resObj = try {
-                                JSONObject(bodyStr)
+                                JSONObject(bodyStr).apply { check(getJSONObject("errors").length() > 0) }
                             } catch (e: Throwable) {
                                 val throwableErrArray = JSONArray()
                                 throwableErrArray.put(JSONObject().put("error", "create_payment_failure"))
@@ -182,8 +183,9 @@ class DefaultPaymentService: PaymentService {
                             if (!response.isSuccessful) {
                                 println("getLessonPayments failure")
 
+                                // As in createPayment, a body without errors takes the fallback.
                                 val resObj = try {
-                                  JSONObject(bodyStr)
+                                  JSONObject(bodyStr).apply { check(getJSONObject("errors").length() > 0) }
                                 } catch (e: Throwable) {
                                     val throwableErrArray = JSONArray()
                                     throwableErrArray.put(JSONObject().put("error", "get_lesson_payments_failure"))

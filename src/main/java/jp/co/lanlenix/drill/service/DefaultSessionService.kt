@@ -30,10 +30,15 @@ class DefaultSessionService : SessionService {
     override fun getCurrentUser(session: Session?, success: (JSONObject) -> Unit, failure: (List<Map<String, String>>) -> Unit) {
         val client = OkHttpClient()
         lateinit var request: Request
+        // Without a session the request goes without the bearer header, and the server refuses it.
         session?.let {
             request = Request.Builder()
                 .url("$baseUrl/api/v1/self")
                 .addHeader("Authorization", "Bearer ${it.accessToken}")
+                .build()
+        } ?: run {
+            request = Request.Builder()
+                .url("$baseUrl/api/v1/self")
                 .build()
         }
 
@@ -124,9 +129,10 @@ class DefaultSessionService : SessionService {
                             println("login failure")
 
                             val errors = try {
-                                JSONObject(body)
+                                JSONObject(body).apply { check(getJSONObject("errors").length() > 0) }
                             } catch (e: Throwable) {
-                                // Body is not JSON: build a generic error in the same shape
+                                // Body is not JSON or holds no errors: build a generic error in
+                                // the same shape
                                 val base = JSONObject()
                                 val error = JSONObject()
                                 val array = JSONArray()

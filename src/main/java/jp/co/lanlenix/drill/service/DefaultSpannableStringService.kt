@@ -65,7 +65,7 @@ class DefaultSpannableStringService(
 
         // getSpans gives no guaranteed order, so spans are sorted by start to keep the image list
         // in text order.
-        val spans = spannableString.getSpans(0, spannableString.length - 1, ImageSpan::class.java)
+        val spans = spannableString.getSpans(0, spannableString.length, ImageSpan::class.java)
             // 複数枚ある場合は開始位置順にソートしておく
             .also { if (it.size > 1) it.sortBy { sp -> spannableString.getSpanStart(sp) } }
 
@@ -146,6 +146,11 @@ class DefaultSpannableStringService(
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {}
+
+                // An image that cannot be loaded gets no span but still counts as done.
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    onComplete?.invoke()
+                }
             })
     }
 }

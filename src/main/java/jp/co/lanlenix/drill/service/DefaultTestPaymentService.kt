@@ -94,10 +94,11 @@ class DefaultTestPaymentService : TestPaymentService {
                     mainHandler.post {
                         if (!response.isSuccessful) {
                             println("createPayment failure")
-                            // A non-JSON error body is replaced by an object of the same
-                            // errors/base shape, so the parsing below handles both cases.
+                            // An error body that is not JSON, or holds no errors, is replaced by an
+                            // object of the same errors/base shape, so the parsing below handles
+                            // every case.
                             val jsonObject: JSONObject = try {
-                                JSONObject(body)
+                                JSONObject(body).apply { check(getJSONObject("errors").length() > 0) }
                             } catch (e: Throwable) {
                                 val jsonObject = JSONObject()
                                 val errorsJSONObject = JSONObject()

@@ -69,10 +69,11 @@ class DefaultUserService : UserService {
                     mainHandler.post {
                         if (!response.isSuccessful) {
                             println("signup failure")
-                            // If the error body is not JSON, a fallback with the same errors shape
-                            // is built, so the loop yields [{"base": "signup_failure"}].
+                            // If the error body is not JSON or holds no errors, a fallback with the
+                            // same errors shape is built, so the loop yields
+                            // [{"base": "signup_failure"}].
                             val callbackJsonObject: JSONObject = try {
-                                JSONObject(responseJsonString)
+                                JSONObject(responseJsonString).apply { check(getJSONObject("errors").length() > 0) }
                             } catch (t: Throwable) {
                                 val callbackJsonObject = JSONObject()
                                 val error =
@@ -157,10 +158,10 @@ class DefaultUserService : UserService {
                             if (!response.isSuccessful) {
                                 // error case
                                 println("edit failure")
-                                // A non-JSON error body falls back to [{"base":
-                                // "update_profile_failure"}].
+                                // An error body that is not JSON or holds no errors falls back to
+                                // [{"base": "update_profile_failure"}].
                                 val callbackJsonObject: JSONObject = try {
-                                    JSONObject(responseJsonString)
+                                    JSONObject(responseJsonString).apply { check(getJSONObject("errors").length() > 0) }
                                 } catch (t: Throwable) {
                                     val callbackJsonObject = JSONObject()
                                     val error =

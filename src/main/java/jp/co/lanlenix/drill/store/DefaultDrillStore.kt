@@ -98,6 +98,7 @@ class DefaultDrillStore(
         // An unknown id is a no-op.
         if (index != -1) {
             activeChallenges.list.removeAt(index)
+            activeChallenges.dispatch(null)
         }
     }
 

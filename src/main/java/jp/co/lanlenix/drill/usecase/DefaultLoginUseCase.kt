@@ -15,15 +15,15 @@ class DefaultLoginUseCase(
 ) : LoginUseCase {
 
     /**
-     * callback fires only after the user is parsed and the session saved; it never fires on either
-     * error path.
+     * callback fires only after the user is parsed and the session saved; it never fires on an
+     * error path. A response without a string token and an Int creation time is a login failure.
      */
     override fun run(email: String, password: String, callback: () -> Unit) {
         store.system.setIsLoading(true)
         val session = sessionRepository.findCurrentSession()
         sessionService.login(session, email, password, { jsonObject ->
-            val accessToken = jsonObject.get("access_token")
-            val createdAt = jsonObject.get("created_at")
+            val accessToken = jsonObject.opt("access_token")
+            val createdAt = jsonObject.opt("created_at")
             if (accessToken is String && createdAt is Int) {
                 // Token and creation time come straight from the login response; 0L and false are
                 // fixed arguments.
@@ -54,6 +54,9 @@ class DefaultLoginUseCase(
                     store.user.setLoginErrors(it)
                     store.system.setIsLoading(false)
                 })
+            } else {
+                store.user.setLoginErrors(listOf(mapOf("base" to "login_failure")))
+                store.system.setIsLoading(false)
             }
         }, {
             store.user.setLoginErrors(it)

@@ -29,17 +29,18 @@ class DefaultSignupUseCase(
         val session = sessionRepository.findCurrentSession()
         userService.signup(session, userName, email, password,
             { // onSuccess
-                // Both fields must be strings; if either is missing, login is not attempted.
-                val sign_up_user_name = it.get("user_name") as? String
-                val sign_up_email = it.get("email") as? String
+                // Both fields must be strings; if either is missing, login is not attempted and
+                // signup fails.
+                val sign_up_user_name = it.opt("user_name") as? String
+                val sign_up_email = it.opt("email") as? String
                 if (sign_up_user_name != null && sign_up_email != null) {
                     // Login uses the email the user entered, not the one in the signup response.
                     sessionService.login(session, email, password,
                         { res -> // onSuccess
-                            val access_token = res.get("access_token") as? String
+                            val access_token = res.opt("access_token") as? String
                             // The cast succeeds only for an Int, so a Long or Double value here
                             // gives null.
-                            val created_at = res.get("created_at") as? Int
+                            val created_at = res.opt("created_at") as? Int
 
                             if (access_token != null && created_at != null) {
                                 // The user is built with id 0 and the name and email from the
@@ -51,13 +52,19 @@ class DefaultSignupUseCase(
                                 // The callback runs only when both token and timestamp are
                                 // present, while the loading flag is cleared either way.
                                 callback()
+                            } else {
+                                this.store.user.setSignupErrors(listOf(mapOf("base" to "login_failure")))
                             }
                             this.store.system.setIsLoading(false)
                         },
                         { // onFailure
+                            this.store.user.setSignupErrors(it)
                             this.store.system.setIsLoading(false)
                         }
                     )
+                } else {
+                    this.store.user.setSignupErrors(listOf(mapOf("base" to "signup_failure")))
+                    this.store.system.setIsLoading(false)
                 }
             },
 
