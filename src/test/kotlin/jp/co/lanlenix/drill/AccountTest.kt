@@ -259,8 +259,7 @@ class AccountTest {
         assertEquals(listOf(mapOf("base" to "get_current_user_failure")),
             await { DefaultSessionService().getCurrentUser(Session(0, "unknown", 0, false), {}, it) })
         // No server answering: the connection failure is reported under base.
-        System.setProperty("drill.apiBase", "http://127.0.0.1:1")
-        val offline = try { DefaultSessionService() } finally { System.setProperty("drill.apiBase", AppRun.server.baseUrl) }
+        val offline = AppRun.against("http://127.0.0.1:1") { DefaultSessionService() }
         assertEquals(listOf(mapOf("base" to "login_failure")), await { offline.login(null, "a@example.com", "pw", {}, it) })
         // Error answers with no errors in their bodies are failures under base; so is a fetch without a session.
         val other = AppRun.answering("/oauth/token" to (401 to """{"error":"invalid_grant"}"""),

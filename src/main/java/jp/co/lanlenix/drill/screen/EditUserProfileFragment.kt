@@ -64,7 +64,11 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back goes through onDismiss like the close icon, so the prompt opens over the form.
-        val dialog = object : Dialog(context!!) { override fun onBackPressed() = this@EditUserProfileFragment.onDismiss(this) }
+        val dialog = object : Dialog(context!!) {
+            override fun onBackPressed() {
+                this@EditUserProfileFragment.onDismiss(this)
+            }
+        }
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))

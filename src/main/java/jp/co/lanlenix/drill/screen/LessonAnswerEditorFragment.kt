@@ -39,7 +39,11 @@ class LessonAnswerEditorFragment(val viewModel: AnswerEditorViewModel) : DialogF
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back goes through onDismiss like the close icon, so a prompt opens over the editor.
-        val dialog = object : Dialog(context!!) { override fun onBackPressed() = this@LessonAnswerEditorFragment.onDismiss(this) }
+        val dialog = object : Dialog(context!!) {
+            override fun onBackPressed() {
+                this@LessonAnswerEditorFragment.onDismiss(this)
+            }
+        }
         // No title bar, and a white window background behind the toolbar.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
