@@ -22,7 +22,6 @@ import jp.co.lanlenix.drill.config.DrillMigration
 import jp.co.lanlenix.drill.config.Environment
 import jp.co.lanlenix.drill.config.EnvironmentConfigManager
 import jp.co.lanlenix.drill.lib.translate
-import jp.co.lanlenix.drill.model.Lang
 import jp.co.lanlenix.drill.model.Screen
 import jp.co.lanlenix.drill.screen.BaseFragment
 import jp.co.lanlenix.drill.screen.ChallengeFragment
@@ -135,8 +134,7 @@ class MainActivity : AppCompatActivity() {
             override fun onDisconnected() {
                 println("service disconnected")
                 val alertService = DefaultAlertService()
-                // The cast throws if the language value is null or not a Lang.
-                val lang = store.setting.lang.value as Lang
+                val lang = store.setting.lang.value
                 alertService.showAlert(translate(R.string.failed_to_connect_to_server, lang), translate(R.string.please_retry_later, lang))
             }
         })
@@ -213,7 +211,7 @@ class MainActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        return versionCode;
+        return versionCode
     }
 
     /**
@@ -233,9 +231,9 @@ class MainActivity : AppCompatActivity() {
         // first() throws NoSuchElementException when there are no active challenges, so this
         // relies on DefaultCreateLocalFirstChallengeUseCase having already run in onCreate.
         val challenge = this.store.drill.activeChallenges.list.first()
-        val drcuc = DefaultRestartChallengeUseCase(store)
-        val dfpcuc = DefaultFetchPastChallengesUseCase(store)
-        val viewModel: ChallengeViewModel = DefaultChallengeViewModel(store, challenge.id, drcuc, dfpcuc)
+        val restartChallengeUseCase = DefaultRestartChallengeUseCase(store)
+        val fetchPastChallengesUseCase = DefaultFetchPastChallengesUseCase(store)
+        val viewModel: ChallengeViewModel = DefaultChallengeViewModel(store, challenge.id, restartChallengeUseCase, fetchPastChallengesUseCase)
         return ChallengeFragment(viewModel)
     }
 
@@ -243,16 +241,16 @@ class MainActivity : AppCompatActivity() {
     private inner class NavigationItemListener: BottomNavigationView.OnNavigationItemSelectedListener {
 
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
-            val dfcuuc = DefaultFetchCurrentUserUseCase(store)
-            val dluc = DefaultLogoutUseCase(store)
-            val dcseuc = DefaultClearSignupErrorsUseCase(store)
-            val dcleuc = DefaultClearLoginErrorsUseCase(store)
-            val dfmuc = DefaultFetchMemosUseCase(store)
+            val fetchCurrentUserUseCase = DefaultFetchCurrentUserUseCase(store)
+            val logoutUseCase = DefaultLogoutUseCase(store)
+            val clearSignupErrorsUseCase = DefaultClearSignupErrorsUseCase(store)
+            val clearLoginErrorsUseCase = DefaultClearLoginErrorsUseCase(store)
+            val fetchMemosUseCase = DefaultFetchMemosUseCase(store)
 
             // Clears every back stack entry, including the first, so a tab switch always starts at
             // the tab's root screen. The "baseFragment" tag keeps activeFragment pointing at the
             // new screen.
-            val o: (nextScreen: Fragment) -> Unit = { nextScreen ->
+            val showRootScreen: (nextScreen: Fragment) -> Unit = { nextScreen ->
                 val fm = this@MainActivity.supportFragmentManager
                 fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 val ft = fm.beginTransaction()
@@ -263,17 +261,17 @@ class MainActivity : AppCompatActivity() {
 
             return when (item.itemId) {
                 R.id.navigation_home -> {
-                    o(buildHomeFragment())
+                    showRootScreen(buildHomeFragment())
                     true
                 }
                 R.id.navigation_ideanote -> {
-                    val viewModel: MemoListViewModel = DefaultMemoListViewModel(store, dfmuc)
-                    o(MemoListFragment(viewModel))
+                    val viewModel: MemoListViewModel = DefaultMemoListViewModel(store, fetchMemosUseCase)
+                    showRootScreen(MemoListFragment(viewModel))
                     true
                 }
                 R.id.navigation_mypage -> {
-                    val viewModel: MyPageViewModel = DefaultMyPageViewModel(store, dfcuuc, dluc, dcseuc, dcleuc)
-                    o(MyPageFragment(viewModel))
+                    val viewModel: MyPageViewModel = DefaultMyPageViewModel(store, fetchCurrentUserUseCase, logoutUseCase, clearSignupErrorsUseCase, clearLoginErrorsUseCase)
+                    showRootScreen(MyPageFragment(viewModel))
                     true
                 }
                 else -> false
@@ -285,8 +283,8 @@ class MainActivity : AppCompatActivity() {
         val shouldShowRateDialog = appRate.shouldShowRateDialog()
         // In development the review dialog is always shown, regardless of the AppRate result.
         if (EnvironmentConfigManager().config.env == Environment.DEVELOPMENT) {
-            val drdvm: ReviewDialogViewModel = DefaultReviewDialogViewModel(store)
-            val fragment = ReviewDialogFragment(drdvm)
+            val viewModel: ReviewDialogViewModel = DefaultReviewDialogViewModel(store)
+            val fragment = ReviewDialogFragment(viewModel)
             fragment.show(this.supportFragmentManager, "review_dialog")
         } else if (shouldShowRateDialog) {
             val viewModel: ReviewDialogViewModel = DefaultReviewDialogViewModel(store)
@@ -296,10 +294,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showTutorialIfNeeded() {
-        val isFinished = this.store.setting.isTutorialFinished.value
-        if (!(isFinished)) {
-            val dstfuc = DefaultSetTutorialFinishedUseCase(store)
-            val viewModel: TutorialViewModel = DefaultTutorialViewModel(store, dstfuc)
+        if (!this.store.setting.isTutorialFinished.value) {
+            val setTutorialFinishedUseCase = DefaultSetTutorialFinishedUseCase(store)
+            val viewModel: TutorialViewModel = DefaultTutorialViewModel(store, setTutorialFinishedUseCase)
             val fragment = TutorialFragment(viewModel)
             fragment.show(this.supportFragmentManager, "tutorial_dialog")
         }

@@ -20,7 +20,7 @@ interface SignUpViewModel {
     /**
      * The fragment dismisses itself from callback.
      */
-    fun signUp(userName: String, email: String, password: String, passwordConfimation: String, callback: () -> Unit)
+    fun signUp(userName: String, email: String, password: String, passwordConfirmation: String, callback: () -> Unit)
     fun clearErrors()
     fun trackScreen()
 }

@@ -56,8 +56,8 @@ class DefaultLessonQuestionListViewModel(
     private val attempt = challenge.map {
         it.lessonAttempts.first { it.lessonId == lessonAttempt.lessonId }
     }
-    private val lesson = challenge.map { course ->
-        course.course.lessons.first { it.id == attempt.value.lessonId }
+    private val lesson = challenge.map { challenge ->
+        challenge.course.lessons.first { it.id == attempt.value.lessonId }
     }
     private val shareAttemptUseCase = DefaultShareAttemptUseCase(store)
 

@@ -81,13 +81,13 @@ class DefaultLessonViewModel(private val store: ApplicationStore,
 	}
 
 	override fun purchaseLesson() {
-		val dpluc = DefaultPurchaseLessonUseCase(store)
-		val service = DefaultAlertService()
+		val purchaseLessonUseCase = DefaultPurchaseLessonUseCase(store)
+		val alertService = DefaultAlertService()
 		// Purchasing needs a store item; without one the user gets an alert instead.
 		if (lessonStoreItem.value != null) {
-			dpluc.run(challenge.value, lessonStoreItem.value as LessonStoreItem)
+			purchaseLessonUseCase.run(challenge.value, lessonStoreItem.value!!)
 		} else {
-			service.showAlert(
+			alertService.showAlert(
 				translate(R.string.lesson_purchase_failed_alert_title, language.value),
 				translate(R.string.lesson_is_preparing, language.value)
 			)

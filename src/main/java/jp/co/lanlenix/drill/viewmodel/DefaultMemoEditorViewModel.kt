@@ -41,10 +41,10 @@ class DefaultMemoEditorViewModel(
      * values and not the stale ones.
      */
     override fun saveMemo(text: String, images: RealmList<MemoImage>) {
-        val dcoumuc = DefaultCreateOrUpdateMemoUseCase(store)
+        val createOrUpdateMemoUseCase = DefaultCreateOrUpdateMemoUseCase(store)
         memo.value.text = text
         memo.value.memoImages = images
-        dcoumuc.run(memo.value)
+        createOrUpdateMemoUseCase.run(memo.value)
     }
 
     override fun deleteMemo() {

@@ -26,7 +26,7 @@ class DefaultMyPageViewModel(
     private val fetchCurrentUserUseCase: FetchCurrentUserUseCase,
     private val logoutUseCase: LogoutUseCase,
     private val clearSignupErrorsUseCase: ClearSignupErrorsUseCase,
-    private val claerLoginErrorsUseCase: ClearLoginErrorsUseCase,
+    private val clearLoginErrorsUseCase: ClearLoginErrorsUseCase,
     private val firebaseService: FirebaseService = DefaultFirebaseService()
 ) : MyPageViewModel {
 
@@ -75,20 +75,20 @@ class DefaultMyPageViewModel(
     override val screenOnSignUpTap: DialogFragment get() {
         // Each dialog gets a new signup use case, while the clear-errors use case passed to this
         // view model is shared across dialogs.
-        val dsuc = DefaultSignupUseCase(store)
-        val model = DefaultSignUpViewModel(store, dsuc, clearSignupErrorsUseCase)
+        val signupUseCase = DefaultSignupUseCase(store)
+        val model = DefaultSignUpViewModel(store, signupUseCase, clearSignupErrorsUseCase)
         return SignUpFragment(model)
     }
 
     override val screenOnLoginTap: DialogFragment get() {
-        val dluc = DefaultLoginUseCase(store)
-        val model = DefaultLogInViewModel(store, dluc, claerLoginErrorsUseCase)
+        val loginUseCase = DefaultLoginUseCase(store)
+        val model = DefaultLogInViewModel(store, loginUseCase, clearLoginErrorsUseCase)
         return LogInFragment(model)
     }
 
     override val screenOnEditUserProfileTap: DialogFragment get() {
-        val duupuc = DefaultUpdateUserProfileUseCase(store)
-        val model = DefaultEditUserProfileViewModel(store, duupuc)
+        val updateUserProfileUseCase = DefaultUpdateUserProfileUseCase(store)
+        val model = DefaultEditUserProfileViewModel(store, updateUserProfileUseCase)
         return EditUserProfileFragment(model)
     }
 

@@ -46,12 +46,12 @@ class DefaultSignUpViewModel(
   /**
    * The fields are passed in as arguments instead of being read from the observables above.
    */
-  override fun signUp(userName: String, email: String, password: String, passwordConfimation: String, callback: () -> Unit) {
+  override fun signUp(userName: String, email: String, password: String, passwordConfirmation: String, callback: () -> Unit) {
     this.signupUseCase.run(
       userName,
       email,
       password,
-      passwordConfimation,
+      passwordConfirmation,
       {
         callback()
         // Runs after the caller's callback and is skipped when no action was given.
