@@ -26,9 +26,8 @@ fun translate(id: Int, lang: Lang, vararg arguments: String): String {
 }
 
 private fun getLocalizedResources(context: Context, desiredLocale: Locale?): Resources {
-  var conf = context.resources.configuration
   // Copies the configuration so the context's shared one is not changed.
-  conf = Configuration(conf)
+  val conf = Configuration(context.resources.configuration)
   conf.setLocale(desiredLocale)
   val localizedContext = context.createConfigurationContext(conf)
   return localizedContext.resources

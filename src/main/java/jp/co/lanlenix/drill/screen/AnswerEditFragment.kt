@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
@@ -60,13 +59,11 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
      * ScanActivity, and both paths return through REQUEST_GETTING_IMAGE.
      */
     private val imageChooserFragment = ImageChooserFragment(viewModel.language, {
-        if (context == null) throw NullPointerException()
         if (ContextCompat.checkSelfPermission(
                 context!!,
                 Manifest.permission.CAMERA
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            if (context == null) throw NullPointerException()
             AlertDialog.Builder(context!!)
                 .setMessage(translate(R.string.need_camera_permission, viewModel.language.value))
                 .setPositiveButton(
@@ -86,7 +83,6 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
                     DialogInterface.OnClickListener { _, _ ->
                     }).create().show()
         } else {
-            if (context == null) throw NullPointerException()
             val intent = Intent(context!!, ScanActivity::class.java)
             // This value is the only difference between the two launch paths; the result is
             // handled the same way for both.
@@ -94,13 +90,11 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
             startActivityForResult(intent, REQUEST_GETTING_IMAGE)
         }
     }, {
-        if (context == null) throw NullPointerException()
         if (ContextCompat.checkSelfPermission(
                 context!!,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            if (context == null) throw NullPointerException()
             AlertDialog.Builder(context!!)
                 .setMessage(
                     translate(
@@ -123,7 +117,6 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
                     DialogInterface.OnClickListener { _, _ ->
                     }).create().show()
         } else {
-            if (context == null) throw NullPointerException()
             val intent = Intent(context!!, ScanActivity::class.java)
             intent.putExtra("selectContent", 5)
             startActivityForResult(intent, REQUEST_GETTING_IMAGE)
@@ -270,13 +263,11 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
 
         // This stays true unless both CAMERA and READ_EXTERNAL_STORAGE are already granted.
         var requirePermission = true
-        if (context == null) throw java.lang.NullPointerException()
         if (ContextCompat.checkSelfPermission(
                 context!!,
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            if (context == null) throw java.lang.NullPointerException()
             if (ContextCompat.checkSelfPermission(
                     context!!,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -288,7 +279,6 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
         // The explanation dialog appears only for image answers. It has no cancel button, so OK is
         // the only way to proceed through it.
         if (viewModel.answerType.value == AnswerType.IMAGE && requirePermission) {
-            if (context == null) throw java.lang.NullPointerException()
             AlertDialog.Builder(context!!)
                 .setTitle(
                     translate(
@@ -308,15 +298,14 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
                 )
                 .setPositiveButton("OK",
                     DialogInterface.OnClickListener { _, _ ->
-                        if (appActivity == null) throw java.lang.NullPointerException()
                         // The request goes through the host activity, so the result is delivered
                         // to that activity's onRequestPermissionsResult, not this fragment's.
                         ActivityCompat.requestPermissions(
-                            appActivity as Activity,
+                            appActivity!!,
                             arrayOf(
-                                android.Manifest.permission.CAMERA,
-                                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                Manifest.permission.CAMERA,
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ), REQUEST_PERMISSION
                         )
                     })
@@ -329,17 +318,12 @@ class AnswerEditFragment(private val viewModel: AnswerEditorViewModel) : BaseFra
         println("onActivityResult")
         // Cancelled scans and other request codes are ignored. A successful result with no extras
         // or no "scannedResult" throws.
-        if (requestCode == REQUEST_GETTING_IMAGE && resultCode == android.app.Activity.RESULT_OK) {
-            if (data == null) throw java.lang.NullPointerException()
-            val bundle = data.extras
-            if (bundle == null) throw java.lang.NullPointerException()
-            val uri = (bundle.getParcelable<Parcelable>("scannedResult") ?: throw NullPointerException()) as Uri
+        if (requestCode == REQUEST_GETTING_IMAGE && resultCode == Activity.RESULT_OK) {
+            val uri = data!!.extras!!.getParcelable<Uri>("scannedResult")!!
             try {
-                val bitmap = (if (appActivity == null) throw java.lang.NullPointerException()
-                else appActivity!!.contentResolver).openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+                val bitmap = appActivity!!.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 // The scanned file is removed once its bitmap has been loaded
-                (if (appActivity == null) throw java.lang.NullPointerException()
-                else appActivity!!.contentResolver).delete(uri, null, null)
+                appActivity!!.contentResolver.delete(uri, null, null)
                 if (bitmap != null) {
                     val bs = ByteArrayOutputStream()
                     // Every added image is re-encoded as JPEG at quality 100, whatever its

@@ -14,7 +14,7 @@ internal class LessonShortcutViewHolder(view: View) : RecyclerView.ViewHolder(vi
      * Views are looked up once per holder, so binding a row needs no view search.
      */
     init {
-        titleText = view.findViewById(R.id.lesson_shortcut_lesson_title) as TextView
-        subtitleText = view.findViewById(R.id.lesson_shortcut_lesson_subtitle) as TextView
+        titleText = view.findViewById(R.id.lesson_shortcut_lesson_title)
+        subtitleText = view.findViewById(R.id.lesson_shortcut_lesson_subtitle)
     }
 }

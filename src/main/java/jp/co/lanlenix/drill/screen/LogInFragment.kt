@@ -11,6 +11,8 @@ import android.view.Window
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 import jp.co.lanlenix.drill.R
 import jp.co.lanlenix.drill.lib.translate
 import jp.co.lanlenix.drill.model.Lang
@@ -23,10 +25,10 @@ class LogInFragment(val viewModel: LogInViewModel) : DialogFragment() {
 
     private lateinit var toolbar: Toolbar
     private lateinit var errorText: TextView
-    private lateinit var emailTextInput: com.google.android.material.textfield.TextInputLayout
-    lateinit var emailEditText: com.google.android.material.textfield.TextInputEditText
-    private lateinit var passwordTextInput: com.google.android.material.textfield.TextInputLayout
-    lateinit var passwordEditText: com.google.android.material.textfield.TextInputEditText
+    private lateinit var emailTextInput: TextInputLayout
+    lateinit var emailEditText: TextInputEditText
+    private lateinit var passwordTextInput: TextInputLayout
+    lateinit var passwordEditText: TextInputEditText
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -136,7 +138,7 @@ class LogInFragment(val viewModel: LogInViewModel) : DialogFragment() {
                     "string", "jp.co.lanlenix.drill")
             // The flag must match the view's real type, or the cast throws ClassCastException.
             if (isTextInput) {
-                (view as com.google.android.material.textfield.TextInputLayout).error = translate(id, lang)
+                (view as TextInputLayout).error = translate(id, lang)
             } else {
                 (view as TextView).text = translate(id, lang)
             }

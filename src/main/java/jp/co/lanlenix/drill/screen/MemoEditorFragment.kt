@@ -68,7 +68,7 @@ class MemoEditorFragment(val viewModel: MemoEditorViewModel) : BaseFragment() {
    */
   private val imageChooserFragment = ImageChooserFragment(viewModel.language, {
     context!!.let {
-      when(ContextCompat.checkSelfPermission(it, android.Manifest.permission.CAMERA)) {
+      when(ContextCompat.checkSelfPermission(it, Manifest.permission.CAMERA)) {
         PackageManager.PERMISSION_DENIED -> {
           AlertDialog.Builder(it).apply {
             setMessage(translate(R.string.need_camera_permission, viewModel.language.value))
@@ -76,7 +76,7 @@ class MemoEditorFragment(val viewModel: MemoEditorViewModel) : BaseFragment() {
               val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
               // This package name must match the application id, or the settings screen for
               // another app opens.
-              intent.data = Uri.parse("package:" + "jp.co.lanlenix.drill")
+              intent.data = Uri.parse("package:jp.co.lanlenix.drill")
               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
               startActivity(intent)
             }
@@ -92,13 +92,13 @@ class MemoEditorFragment(val viewModel: MemoEditorViewModel) : BaseFragment() {
     }
   }, {
     context!!.let {
-      when(ContextCompat.checkSelfPermission(it, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+      when(ContextCompat.checkSelfPermission(it, Manifest.permission.READ_EXTERNAL_STORAGE)) {
         PackageManager.PERMISSION_DENIED -> {
           AlertDialog.Builder(it).apply {
             setMessage(translate(R.string.need_storage_permission, viewModel.language.value))
             setPositiveButton(translate(R.string.go_to_settings, viewModel.language.value)) {_, _ ->
               val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-              intent.data = Uri.parse("package:" + "jp.co.lanlenix.drill")
+              intent.data = Uri.parse("package:jp.co.lanlenix.drill")
               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
               startActivity(intent)
             }
@@ -152,8 +152,8 @@ class MemoEditorFragment(val viewModel: MemoEditorViewModel) : BaseFragment() {
 
     context!!.let {
       // Asks for all three permissions if either camera or read storage is not granted.
-      if (ContextCompat.checkSelfPermission(it, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-        || ContextCompat.checkSelfPermission(it, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(it, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+        || ContextCompat.checkSelfPermission(it, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         val explanationDialog = AlertDialog.Builder(it)
           .setTitle(translate(R.string.about_permission, viewModel.language.value))
           .setMessage(translate(R.string.request_permission_description, viewModel.language.value, translate(R.string.ideanote, viewModel.language.value)))

@@ -123,20 +123,19 @@ class SignUpFragment(val viewModel: SignUpViewModel
 
         // Clear every field error first so that messages from an earlier list never linger. If two
         // maps carry the same key, the later one wins.
-        viewModel.errors.observe { item, _ ->
+        viewModel.errors.observe { errors, _ ->
             nameTextInput.error = null
             emailTextInput.error = null
             passwordTextInput.error = null
             confirmPasswordTextInput.error = null
             errorText.text = null
             errorText.visibility = View.GONE
-            item.filterNotNull().forEach {
-                // The cast requires language to hold a value before any errors are emitted.
-                setErrorString(it, "user_name", nameTextInput, viewModel.language.value as Lang, true)
-                setErrorString(it, "email", emailTextInput, viewModel.language.value as Lang, true)
-                setErrorString(it, "password", passwordTextInput, viewModel.language.value as Lang, true)
-                setErrorString(it, "confirm_password", confirmPasswordTextInput, viewModel.language.value as Lang, true)
-                setErrorString(it, "base", errorText, viewModel.language.value as Lang, false)
+            errors.filterNotNull().forEach {
+                setErrorString(it, "user_name", nameTextInput, viewModel.language.value, true)
+                setErrorString(it, "email", emailTextInput, viewModel.language.value, true)
+                setErrorString(it, "password", passwordTextInput, viewModel.language.value, true)
+                setErrorString(it, "confirm_password", confirmPasswordTextInput, viewModel.language.value, true)
+                setErrorString(it, "base", errorText, viewModel.language.value, false)
             }
         }
     }

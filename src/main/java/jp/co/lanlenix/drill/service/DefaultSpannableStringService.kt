@@ -23,7 +23,7 @@ import java.io.ByteArrayOutputStream
 import jp.co.lanlenix.drill.model.MemoImage
 
 class DefaultSpannableStringService(
-    private val context: Fragment,
+    private val fragment: Fragment,
 ) : SpannableStringService {
     override fun encode(
         text: String,
@@ -78,7 +78,7 @@ class DefaultSpannableStringService(
             val out = ByteArrayOutputStream()
             // This re-encodes the bitmap Glide decoded for display, bounded by the 1280x1280
             // target, so the stored bytes can differ from the imageData originally loaded.
-            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             val data = out.toByteArray()
 
             images.add(MemoImage(data, pos.toLong()))
@@ -98,7 +98,7 @@ class DefaultSpannableStringService(
         onImageClick: (ByteArray) -> Unit,
         onComplete: (() -> Unit)?
     ) {
-        Glide.with(context)
+        Glide.with(fragment)
             .asBitmap()
             .load(imageData)
             .into(object : CustomTarget<Bitmap>(1280, 1280) {
@@ -107,8 +107,8 @@ class DefaultSpannableStringService(
                     transition: Transition<in Bitmap>?
                 ) {
                     // 表示サイズ調整
-                    val drawable = BitmapDrawable(context.resources, resource)
-                    val density = context.resources.displayMetrics.density.toDouble()
+                    val drawable = BitmapDrawable(fragment.resources, resource)
+                    val density = fragment.resources.displayMetrics.density.toDouble()
                     // Width is clamped to 100..200 dp and height keeps the aspect ratio. At
                     // density 2.0, a 1280x960 bitmap becomes 400x300 px, and a 50 px-wide one is
                     // widened to 200 px.

@@ -84,7 +84,7 @@ class DefaultUserService : UserService {
                                     "errors",
                                     JSONObject().put("base", jsonArray)
                                 )
-                            } as JSONObject
+                            }
                             // Expected shape is {"errors": {"email": [{"error": "taken"}]}}, which
                             // gives [{"email": "taken"}].
                             val errorObject = callbackJsonObject.getJSONObject("errors")
@@ -169,7 +169,7 @@ class DefaultUserService : UserService {
                                     val jsonArray = JSONArray().put(error)
                                     callbackJsonObject.put("message", "Errors occured in updateProfile.")
                                     callbackJsonObject.put("errors", JSONObject().put("base", jsonArray))
-                                } as JSONObject
+                                }
                                 val errorObject = callbackJsonObject.getJSONObject("errors")
                                 val errorsMap = mutableListOf<Map<String, String>>()
                                 val jsonArray = errorObject.names()
