@@ -8,4 +8,4 @@ data class StoreItem(
         val itemId: Int,
         val description: String,
         val item: Any,
-        val localizePrice: String)
+        val localizedPrice: String)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 
-class CancelDialogFragment(private val onDialogClick: LessonAnswerEditorFragment.onDialogClick) : DialogFragment() {
+class CancelDialogFragment(private val onDialogClick: LessonAnswerEditorFragment.CancelDialogClick) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
 

@@ -68,7 +68,7 @@ class CoursePreviewFragment(private val viewModel: CoursePreviewViewModel, priva
             // Without this movement method, the link spans in the terms text would not respond to
             // taps.
             termsText.movementMethod = LinkMovementMethod.getInstance()
-            purchaseButton.changeSizeOfText(translate(R.string.purchase_course, lang), "（${storeItem.localizePrice}）", 15)
+            purchaseButton.changeSizeOfText(translate(R.string.purchase_course, lang), "（${storeItem.localizedPrice}）", 15)
         }
         // update title
         viewModel.title.observe { title ->

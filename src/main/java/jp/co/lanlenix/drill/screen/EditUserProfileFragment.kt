@@ -95,7 +95,7 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
         // The field values and icon are read when the prompt opens. Choosing Save sends these
         // values, not any typed afterwards.
         val f = CancelDialogFragment(
-                onDialogClick(
+                CancelDialogClick(
                         this,
                         viewModel,
                         nameEditText.text.toString(),
@@ -216,7 +216,7 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
             }
         }
 
-        viewModel.errors.observe { error, _ ->
+        viewModel.errors.observe { errors, _ ->
             nameTextInput.error = null
             emailTextInput.error = null
             passwordTextInput.error = null
@@ -225,7 +225,7 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
 
             // One map may hold errors for several fields. The server key "current_password" maps
             // to the current password field, and "password" maps to the new one.
-            error.filterNotNull().forEach {
+            errors.filterNotNull().forEach {
                 setErrorString(it, "user_name", nameTextInput, viewModel.language.value, true)
                 setErrorString(it, "email", emailTextInput, viewModel.language.value, true)
                 setErrorString(it, "current_password", passwordTextInput, viewModel.language.value, true)
@@ -251,7 +251,7 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
         }
     }
 
-    public class CancelDialogFragment(private val onDialogClick: onDialogClick, private val language: Observable<Lang>) : DialogFragment() {
+    class CancelDialogFragment(private val onDialogClick: CancelDialogClick, private val language: Observable<Lang>) : DialogFragment() {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             super.onCreateDialog(savedInstanceState)
@@ -279,18 +279,18 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
     }
 
     /**
-     * d is the edit screen, so Discard closes it with no save. Save leaves it open and passes the
-     * callback on to editUserProfile.
+     * Discard closes the edit screen with no save. Save leaves it open and passes the callback on
+     * to editUserProfile.
      */
-    public class onDialogClick(val d: DialogFragment, val vm: EditUserProfileViewModel, val userName: String?, val email: String?, val password: String?, val newPassword: String?, val iconImage: String?, val callback: () -> Unit) : OnDialogClick {
+    class CancelDialogClick(val editor: DialogFragment, val viewModel: EditUserProfileViewModel, val userName: String?, val email: String?, val password: String?, val newPassword: String?, val iconImage: String?, val callback: () -> Unit) : OnDialogClick {
         override fun onDialogDiscardClick(dialog: DialogFragment) {
-            vm.clearErrors()
-            d.dismiss()
+            viewModel.clearErrors()
+            editor.dismiss()
         }
 
         override fun onDialogSaveClick(dialog: DialogFragment) {
-            vm.clearErrors()
-            vm.editUserProfile(userName, email, password, newPassword, iconImage, callback)
+            viewModel.clearErrors()
+            viewModel.editUserProfile(userName, email, password, newPassword, iconImage, callback)
         }
     }
 
@@ -324,9 +324,9 @@ class EditUserProfileFragment(private val viewModel: EditUserProfileViewModel) :
                 // If decoding gave no bitmap, nothing is written and the payload stays empty
                 // rather than null.
                 image?.compress(Bitmap.CompressFormat.JPEG, 100, os)
-                val imageAtBytes = os.toByteArray()
+                val imageBytes = os.toByteArray()
                 // NO_WRAP keeps line breaks out of the data URL.
-                val encodedImage = Base64.encodeToString(imageAtBytes, Base64.NO_WRAP)
+                val encodedImage = Base64.encodeToString(imageBytes, Base64.NO_WRAP)
                 return "data:image/jpeg;base64," + encodedImage
             } catch (e: Throwable) {
                 return null

@@ -52,10 +52,9 @@ class LessonAnswerEditorFragment(val viewModel: AnswerEditorViewModel) : DialogF
 
 
     override fun onDismiss(dialog: DialogInterface) {
-        // Any unsaved title, text or image change asks for confirmation instead of closing. Each
-        // flag must be non-null, or this throws. dismiss() calls this too, once the window is gone,
-        // and then nothing is asked.
-        if ((dialog as Dialog).isShowing && (viewModel.isDirtyTitle.value!! || viewModel.isDirtyText.value!! || viewModel.isDirtyImages!!)) {
+        // Any unsaved title, text or image change asks for confirmation instead of closing.
+        // dismiss() calls this too, once the window is gone, and then nothing is asked.
+        if ((dialog as Dialog).isShowing && (viewModel.isDirtyTitle.value || viewModel.isDirtyText.value || viewModel.isDirtyImages)) {
             showAlertDialog()
         } else {
             this.dismiss()
@@ -64,7 +63,7 @@ class LessonAnswerEditorFragment(val viewModel: AnswerEditorViewModel) : DialogF
 
     private fun showAlertDialog() {
         val dialogfragment =
-            CancelDialogFragment(onDialogClick(this, viewModel))
+            CancelDialogFragment(CancelDialogClick(this, viewModel))
 
         // The confirmation goes on this fragment's back stack, so Back closes it and leaves the
         // editor open.
@@ -126,9 +125,9 @@ class LessonAnswerEditorFragment(val viewModel: AnswerEditorViewModel) : DialogF
                     R.id.action_complete -> {
                         // Only TEXT and IMAGE answers are saved. Any other type closes the editor
                         // without saving.
-                        if (viewModel.answerType.value!!.name == "TEXT") {
+                        if (viewModel.answerType.value.name == "TEXT") {
                             viewModel.saveTextAnswer()
-                        } else if (viewModel.answerType.value!!.name == "IMAGE") {
+                        } else if (viewModel.answerType.value.name == "IMAGE") {
                             viewModel.saveImageAnswer()
                         }
                         this.dismiss()
@@ -136,21 +135,21 @@ class LessonAnswerEditorFragment(val viewModel: AnswerEditorViewModel) : DialogF
                     }
                     R.id.action_memorize -> {
                         AlertDialog.Builder(context!!)
-                            .setTitle(translate(R.string.confirm, viewModel.language.value!!))
-                            .setMessage(translate(R.string.memorize_confirmation, viewModel.language.value!!))
+                            .setTitle(translate(R.string.confirm, viewModel.language.value))
+                            .setMessage(translate(R.string.memorize_confirmation, viewModel.language.value))
                             .setPositiveButton(
-                                translate(R.string.save, viewModel.language.value!!)
+                                translate(R.string.save, viewModel.language.value)
                             ) { _, _ ->
                                 viewModel.memorize()
                                 // This second dialog is shown only after memorize() has been
                                 // called from the positive button.
                                 AlertDialog.Builder(context!!)
-                                    .setMessage(translate(R.string.memorized, viewModel.language.value!!))
+                                    .setMessage(translate(R.string.memorized, viewModel.language.value))
                                     .setPositiveButton("OK") { _, _ ->
                                     }
                                     .create().show()
                             }
-                            .setNegativeButton(translate(R.string.cancel, viewModel.language.value!!)
+                            .setNegativeButton(translate(R.string.cancel, viewModel.language.value)
                             ) { _, _ -> }
                             .create().show()
                         true
@@ -190,28 +189,25 @@ class LessonAnswerEditorFragment(val viewModel: AnswerEditorViewModel) : DialogF
 
 
     /**
-     * Handles the unsaved-changes prompt. Both choices close the editor (d), not the prompt passed
-     * in.
+     * Handles the unsaved-changes prompt. Both choices close the editor, not the prompt passed in.
      */
-    class onDialogClick(
-        dialog: DialogFragment
-        , viewModel: AnswerEditorViewModel
+    class CancelDialogClick(
+        val editor: DialogFragment
+        , val viewModel: AnswerEditorViewModel
     ) : OnDialogClick {
-        val d: DialogFragment = dialog
-        val vm: AnswerEditorViewModel = viewModel
 
         override fun onDialogSaveClick(dialog: DialogFragment) {
-            if (vm.answerType.value!!.name == "TEXT") {
-                vm.saveTextAnswer()
-            } else if (vm.answerType.value!!.name == "IMAGE") {
-                vm.saveImageAnswer()
+            if (viewModel.answerType.value.name == "TEXT") {
+                viewModel.saveTextAnswer()
+            } else if (viewModel.answerType.value.name == "IMAGE") {
+                viewModel.saveImageAnswer()
             }
             // Saving follows the same type rules as the complete action.
-            this.d.dismiss()
+            this.editor.dismiss()
         }
 
         override fun onDialogDiscardClick(dialog: DialogFragment) {
-            this.d.dismiss()
+            this.editor.dismiss()
         }
 
     }

@@ -88,7 +88,7 @@ class LessonFragment(private val viewModel: LessonViewModel) : BaseFragment() {
         }
         // Only short screens (640 dp or less) shrink the paid-lesson notice, and only once at view
         // creation. Other screens keep the layout's own sizes.
-        if (isNarrowScreen) {
+        if (isShortScreen) {
             setLayoutHeightInDIP(paidLessonNoticeTitleTopSpace, 15)
             setLayoutHeightInDIP(paidLessonNoticeTitleBottomSpace, 15)
             setLayoutWidthInDIP(paidLessonNoticeImage, 100)
@@ -167,11 +167,11 @@ class LessonFragment(private val viewModel: LessonViewModel) : BaseFragment() {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size.toFloat())
     }
 
-    private val isNarrowScreen: Boolean
+    private val isShortScreen: Boolean
         get() {
             val displayMetrics = resources.displayMetrics
             // Height in dp is pixels divided by density. For example, 1920 px at density 3.0 gives
-            // 640 dp, which still counts as narrow because the limit is inclusive.
+            // 640 dp, which still counts as short because the limit is inclusive.
             val dpHeight = displayMetrics.heightPixels / displayMetrics.density
             return dpHeight <= 640
         }

@@ -147,7 +147,7 @@ class LessonQuestionListFragment(private val viewModel: LessonQuestionListViewMo
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_lesson_shortcut -> {
-                val baseFragment = viewModel.screenOnShortcutMenuTap
+                val shortcutScreen = viewModel.screenOnShortcutMenuTap
                 appActivity?.supportFragmentManager?.let { fm ->
                     val transaction = fm.beginTransaction()
                     transaction.setCustomAnimations(
@@ -156,7 +156,7 @@ class LessonQuestionListFragment(private val viewModel: LessonQuestionListViewMo
                     )
                         .add(
                             R.id.fragment_container,
-                            baseFragment,
+                            shortcutScreen,
                             "baseFragment"
                         )
                         .addToBackStack(null)
@@ -215,13 +215,13 @@ class LessonQuestionListFragment(private val viewModel: LessonQuestionListViewMo
             // The share page shows only when the attempt is shared and the user is logged in. Each
             // observer reads the other's current value, so a change to either recomputes the
             // result.
-            showShareButton(it && viewModel.isLoggedIn.value)
+            switchShareContainers(it && viewModel.isLoggedIn.value)
         }
         viewModel.isLoggedIn.observe {
-            showShareButton(it && viewModel.isShared.value)
+            switchShareContainers(it && viewModel.isShared.value)
         }
-        viewModel.errors.observe { t, _ ->
-            t.filterNotNull().forEach {
+        viewModel.errors.observe { errors, _ ->
+            errors.filterNotNull().forEach {
                 showShareError(it, viewModel.language.value)
             }
         }
@@ -276,11 +276,11 @@ class LessonQuestionListFragment(private val viewModel: LessonQuestionListViewMo
     }
 
     /**
-     * The flag is "shared and logged in", not just "shared". Exactly one of the two containers is
-     * visible at any time.
+     * The page shows when the attempt is shared and the user is logged in, the share button
+     * otherwise. Exactly one of the two containers is visible at any time.
      */
-    private fun showShareButton(isShared: Boolean) {
-        if (isShared) {
+    private fun switchShareContainers(showsSharePage: Boolean) {
+        if (showsSharePage) {
             shareButtonContainer.visibility = View.GONE
             sharePageContainer.visibility = View.VISIBLE
         }

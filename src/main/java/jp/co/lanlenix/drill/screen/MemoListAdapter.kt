@@ -11,7 +11,7 @@ import java.util.Date
 import jp.co.lanlenix.drill.R
 
 class MemoListAdapter(
-    private val context: Fragment,
+    private val fragment: Fragment,
     private val viewModel: MemoListViewModel,
     private val listener: Listener
 ) : RecyclerView.Adapter<MemoListItemViewHolder>() {
@@ -34,9 +34,9 @@ class MemoListAdapter(
         var description = memo.descriptionText
         // A memo with no updatedAt is shown with the current time.
         val updatedAt = memo.updatedAt ?: Date()
-        val fmt = SimpleDateFormat("yyyy/MM/dd")
-        val fmt2 = SimpleDateFormat("yyyy/MM/dd HH:mm")
-        val dateText = fmt.format(updatedAt)
+        val dateFormat = SimpleDateFormat("yyyy/MM/dd")
+        val dateTimeFormat = SimpleDateFormat("yyyy/MM/dd HH:mm")
+        val dateText = dateFormat.format(updatedAt)
         val dynamicDescription = lines.getOrNull(1)
 
         // Memos without a lesson show the date instead of descriptionText, e.g. "yyyy/MM/dd"
@@ -49,11 +49,11 @@ class MemoListAdapter(
         }
 
         // Falls back to date and time when the memo has no non-blank text.
-        viewHolder.headingText.text = lines.getOrNull(0) ?: fmt2.format(updatedAt)
+        viewHolder.headingText.text = lines.getOrNull(0) ?: dateTimeFormat.format(updatedAt)
         viewHolder.bodyText.text = description
 
         if (image != null) {
-            Glide.with(context).asBitmap().load(image.image).into(viewHolder.thumbnailImage)
+            Glide.with(fragment).asBitmap().load(image.image).into(viewHolder.thumbnailImage)
             viewHolder.thumbnailImage.visibility = View.VISIBLE
         } else {
             viewHolder.thumbnailImage.visibility = View.GONE

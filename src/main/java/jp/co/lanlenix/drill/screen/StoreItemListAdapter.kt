@@ -36,7 +36,7 @@ internal class StoreItemListAdapter(
         viewHolder.itemImage.setImageResource(R.drawable.challenge)
         viewHolder.itemLabel.text = challenge.course.title
         viewHolder.itemTypeLabel.text = storeItem.itemType
-        viewHolder.priceText.text = storeItem.localizePrice.toString()
+        viewHolder.priceText.text = storeItem.localizedPrice
         viewHolder.priceText.setTextColor(Color.parseColor("#29ABE3"))
         viewHolder.priceText.setBackgroundResource(R.drawable.corner_radius_stroke_main)
         // The listener gets the position this card was last bound with.

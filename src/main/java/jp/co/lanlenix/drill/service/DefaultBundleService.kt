@@ -48,11 +48,11 @@ class DefaultBundleService: BundleService {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun getCourseFromYaml(stringLang: String, course_path: String): Course {
-        var yml = Course()
+    private fun getCourseFromYaml(langCode: String, course_path: String): Course {
+        var course = Course()
         // first throws if no Lang has this code. The only caller passes lang.code, so it always
         // matches.
-        Lang.values().first { it.code == stringLang }.let {
+        Lang.values().first { it.code == langCode }.let { lang ->
             val metadataPath = "$course_path/metadata.yml"
             val yaml = Yaml()
             val assetManager = MainActivity.instance.resources.assets
@@ -62,52 +62,52 @@ class DefaultBundleService: BundleService {
             val content = yaml.load<Any>(inputStream) as Map<*, *>
             val lessons_arr = content["lessons"] as List<*>
 
-            val lessons = lessons_arr.map { map ->
-                map as Map<*, *>
-                val questions_arr = map["questions"] as List<*>
-                val questions = questions_arr.map { map2 ->
-                    map2 as Map<*, *>
+            val lessons = lessons_arr.map { lessonMap ->
+                lessonMap as Map<*, *>
+                val questions_arr = lessonMap["questions"] as List<*>
+                val questions = questions_arr.map { questionMap ->
+                    questionMap as Map<*, *>
                     // These are the localized fallbacks, used when a question omits a placeholder
                     // or gives one that is not a string.
-                    val answer_title_unentered_title_default = translate(R.string.answer_title_unentered, it)
-                    val answer_unentered_text_default = translate(R.string.answer_text_unentered, it)
+                    val answer_title_unentered_title_default = translate(R.string.answer_title_unentered, lang)
+                    val answer_unentered_text_default = translate(R.string.answer_text_unentered, lang)
                     val title_placeholder =
-                        (map2["title_placeholder"] as? String) ?: answer_title_unentered_title_default
+                        (questionMap["title_placeholder"] as? String) ?: answer_title_unentered_title_default
 
                     val body_placeholder =
-                        (map2["body_placeholder"] as? String) ?: answer_unentered_text_default
+                        (questionMap["body_placeholder"] as? String) ?: answer_unentered_text_default
 
                     // Defaults to false when the key is absent or not a boolean.
-                    val disabled = map2["disabled"] as? Boolean ?: false
+                    val disabled = questionMap["disabled"] as? Boolean ?: false
 
                     // The id must be a YAML integer that SnakeYAML loads as Int, or the cast
                     // throws. The HTML path is kept relative to assets, unlike the image URLs
                     // below.
                     val q = Question(
-                        (map2["id"] as Int).toLong(),
-                        "$course_path/${map2["example_html_path"]}",
+                        (questionMap["id"] as Int).toLong(),
+                        "$course_path/${questionMap["example_html_path"]}",
                         title_placeholder,
                         body_placeholder,
                         disabled,
                     )
                     // The type is upper-cased before lookup, so "foo" must match a constant FOO.
                     // An unknown or missing type makes valueOf throw.
-                    q.answerType = AnswerType.valueOf(map2["type"].toString().toUpperCase())
+                    q.answerType = AnswerType.valueOf(questionMap["type"].toString().toUpperCase())
                     q
                 }
                 val questionList = RealmList<Question>().apply { questions.forEach { q -> add(q) } }
                 // Lessons are paid unless is_free is a boolean true.
-                val is_free = map["is_free"] as? Boolean ?: false
+                val is_free = lessonMap["is_free"] as? Boolean ?: false
                 Lesson(
-                    (map["id"] as Int).toLong(),
-                    map["subtitle"].toString(),
-                    map["title"].toString(),
-                    map["description"].toString(),
-                    "$course_path/${map["content_html_path"]}",
-                    "file:///android_asset/$course_path/${map["hero_image_path"]}",
+                    (lessonMap["id"] as Int).toLong(),
+                    lessonMap["subtitle"].toString(),
+                    lessonMap["title"].toString(),
+                    lessonMap["description"].toString(),
+                    "$course_path/${lessonMap["content_html_path"]}",
+                    "file:///android_asset/$course_path/${lessonMap["hero_image_path"]}",
                     questionList,
-                    map["question_title"].toString(),
-                    map["question_description"].toString(),
+                    lessonMap["question_title"].toString(),
+                    lessonMap["question_description"].toString(),
                     is_free,
                 )
             }
@@ -115,17 +115,17 @@ class DefaultBundleService: BundleService {
             // The tags key must hold a list. Its element type is not checked here.
             val tags = RealmList<String>().apply { (content["tags"] as List<String>).forEach { t -> add(t) } }
             val lessonsList = RealmList<Lesson>().apply { lessons.forEach { l -> add(l) } }
-            yml = Course(
+            course = Course(
                 (content["id"] as Int).toLong(),
                 content["name"].toString(),
                 "file:///android_asset/$course_path/${content["hero_image_path"]}",
                 tags,
                 lessonsList,
             )
-            yml.lang = it
+            course.lang = lang
             // The stream is closed only after parsing and building have succeeded.
             inputStream.close()
         }
-        return yml
+        return course
     }
 }
